@@ -1,0 +1,5 @@
+package com.cyravio.core.data;
+
+public final class R {
+    private R() {}
+}

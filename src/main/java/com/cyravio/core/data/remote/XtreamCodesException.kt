@@ -1,0 +1,3 @@
+package com.cyravio.core.data.remote
+
+class XtreamCodesException(message: String) : Exception(message)

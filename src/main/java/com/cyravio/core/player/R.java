@@ -1,0 +1,5 @@
+package com.cyravio.core.player;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,14 @@
+package com.example.cyravio.data
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Serialized as JSON keys mac, device_key and device_id.
+ */
+@Serializable
+private data class DeviceActivationRequest(
+    val mac: String,
+    @SerialName("device_key") val deviceKey: String,
+    @SerialName("device_id") val deviceId: String
+)

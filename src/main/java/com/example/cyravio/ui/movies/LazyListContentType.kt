@@ -1,0 +1,11 @@
+package com.example.cyravio.ui.movies
+
+private class LazyListContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Content type comes from the item at index; out-of-range indexes throw.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

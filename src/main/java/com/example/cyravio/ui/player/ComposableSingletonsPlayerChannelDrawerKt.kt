@@ -1,0 +1,16 @@
+package com.example.cyravio.ui.player
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+// Close icon shown in the channel drawer.
+internal object ComposableSingletonsPlayerChannelDrawerKt {
+    /**
+     * Screen readers announce contentDescription because this icon has no visible text.
+     */
+    internal var lambda_1: @Composable () -> Unit = {
+        Icon(Icons.Default.Close, contentDescription = "Zatvori")
+    }
+}

@@ -1,0 +1,22 @@
+package com.example.cyravio.ui.player
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ChevronLeft
+import androidx.compose.material.icons.filled.ChevronRight
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+// Previous / next channel icons for the navigation buttons.
+internal object ComposableSingletonsPlayerChannelNavigationKt {
+    /**
+     * Screen readers announce these descriptions, so they must differ for the previous and next
+     * buttons to be told apart.
+     */
+    internal var lambda_1: @Composable () -> Unit = {
+        Icon(Icons.Default.ChevronLeft, contentDescription = "Prethodni kanal")
+    }
+
+    internal var lambda_2: @Composable () -> Unit = {
+        Icon(Icons.Default.ChevronRight, contentDescription = "Sledeći kanal")
+    }
+}

@@ -28,14 +28,14 @@ class ApkActivationClient(
      */
     suspend fun register(deviceToken: String): ApkActivationResult = withContext(Dispatchers.IO) {
         sendRequest(
-            url = "https://api.activation.example/api/apk/register",
+            url = System.getProperty("cyravio.activation.url", "https://api.activation.example") + "/api/apk/register",
             deviceToken = deviceToken
         )
     }
 
     suspend fun checkStatus(deviceToken: String): ApkActivationResult = withContext(Dispatchers.IO) {
         sendRequest(
-            url = "https://api.activation.example/api/apk/status",
+            url = System.getProperty("cyravio.activation.url", "https://api.activation.example") + "/api/apk/status",
             deviceToken = deviceToken
         )
     }

@@ -65,6 +65,6 @@ class AppUpdateClient(
     }
 
     companion object {
-        private const val VERSION_URL = "https://api.updates.example/api/app/version"
+        private val VERSION_URL get() = System.getProperty("cyravio.update.url", "https://api.updates.example") + "/api/app/version"
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Empty defaults let a missing field decode instead of failing.
  */
 @Serializable
-private data class DeviceAccountResponse(
+data class DeviceAccountResponse(
     val url: String = "",
     val username: String = "",
     val password: String = ""

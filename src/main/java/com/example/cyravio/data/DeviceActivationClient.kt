@@ -111,7 +111,7 @@ class DeviceActivationClient(
     }
 
     companion object {
-        private const val API_URL =
-            "https://api.device-portal.example/api/device/account"
+        private val API_URL
+            get() = System.getProperty("cyravio.portal.url", "https://api.device-portal.example") + "/api/device/account"
     }
 }

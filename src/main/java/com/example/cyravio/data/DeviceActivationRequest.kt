@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized as JSON keys mac, device_key and device_id.
  */
 @Serializable
-private data class DeviceActivationRequest(
+data class DeviceActivationRequest(
     val mac: String,
     @SerialName("device_key") val deviceKey: String,
     @SerialName("device_id") val deviceId: String

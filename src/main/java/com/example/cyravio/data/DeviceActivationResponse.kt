@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All fields default, so missing keys decode to false or null.
  */
 @Serializable
-private data class DeviceActivationResponse(
+data class DeviceActivationResponse(
     val success: Boolean = false,
     val activated: Boolean = false,
     val message: String? = null,

@@ -5,7 +5,7 @@ import com.cyravio.core.domain.model.ChannelSource
 
 object M3uParser {
 
-    private val attributeRegex = Regex("")
+    private val attributeRegex = Regex("([\\w-]+)=\"([^\"]*)\"")
 
     fun parse(rawContent: String): List<Channel> {
         val content = rawContent.replace("", "")
@@ -20,7 +20,7 @@ object M3uParser {
 
         lines.forEach { line ->
             when {
-                line.startsWith("", ignoreCase = true) -> {
+                line.startsWith("#EXTM3U", ignoreCase = true) -> {
                     // Ovi redovi se preskaču.
                 }
 
@@ -55,7 +55,7 @@ object M3uParser {
                             streamUrl = streamUrl,
                             logoUrl = extInf.tvgLogo?.takeIf { it.isNotBlank() },
                             categoryName = group,
-                            groupTitle = group,
+                            categoryId = group,
                             epgChannelId = extInf.tvgId,
                             source = ChannelSource.M3U
                         )
@@ -79,9 +79,9 @@ object M3uParser {
 
         return ParsedExtInf(
             name = name,
-            tvgId = attributes[""],
-            tvgName = attributes[""],
-            tvgLogo = attributes[""],
+            tvgId = attributes["tvg-id"],
+            tvgName = attributes["tvg-name"],
+            tvgLogo = attributes["tvg-logo"],
             groupTitle = attributes["group-title"]
         )
     }

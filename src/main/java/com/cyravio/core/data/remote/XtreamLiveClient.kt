@@ -58,7 +58,7 @@ class XtreamLiveClient(
                 name = dto.name?.trim().orEmpty().ifEmpty { "Nepoznat kanal" },
                 streamUrl = http.buildLiveStreamUrl(config, dto.streamId),
                 logoUrl = dto.streamIcon?.trim().takeIf { !it.isNullOrEmpty() },
-                groupTitle = dto.categoryId,
+                categoryId = dto.categoryId,
                 null,
                 epgChannelId = dto.epgChannelId,
                 source = ChannelSource.XTREAM_CODES,

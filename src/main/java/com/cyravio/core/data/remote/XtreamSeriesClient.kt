@@ -153,7 +153,7 @@ class XtreamSeriesClient(
         // keeps the JSON key order.
         SeriesInfo(
             seasons = seasons.sortedBy { it.seasonNumber },
-            episodesBySeason = episodes
+            episodes = episodes
         )
     }
 
@@ -180,8 +180,8 @@ class XtreamSeriesClient(
             ?.ifEmpty { null }
             ?: "mp4"
         // The same element is scanned twice, once for all tracks and once for HLS tracks only.
-        val playableTracks = XtreamTrackParser.extractTracksFromElement(element, hlsOnly = false)
-        val hlsTracks = XtreamTrackParser.extractTracksFromElement(element, hlsOnly = true)
+        val playableTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = false)
+        val hlsTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = true)
         val streamUrl = http.buildSeriesEpisodeUrl(config, id, containerExt)
         return SeriesEpisode(
             id = id,
@@ -190,7 +190,7 @@ class XtreamSeriesClient(
             title = title,
             plot = XtreamJsonUtils.readString(o["plot"])
                 ?: XtreamJsonUtils.readString(info?.get("plot")),
-            cover = XtreamJsonUtils.readString(o["image"])
+            imageUrl = XtreamJsonUtils.readString(o["image"])
                 ?: XtreamJsonUtils.readString(info?.get("movie_image")),
             duration = XtreamJsonUtils.readString(o["duration"])
                 ?: XtreamJsonUtils.readString(info?.get("duration")),
@@ -201,8 +201,8 @@ class XtreamSeriesClient(
                 ?: XtreamJsonUtils.readString(info?.get("rating")),
             containerExtension = containerExt,
             streamUrl = streamUrl,
-            playableTracks = playableTracks,
-            directSourceHlsTracks = hlsTracks
+            audioTracks = playableTracks,
+            subtitleTracks = hlsTracks
         )
     }
 }

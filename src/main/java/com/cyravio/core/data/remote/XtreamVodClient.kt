@@ -76,7 +76,7 @@ class XtreamVodClient(
             Movie(
                 id = dto.streamId,
                 name = dto.name?.trim()?.ifEmpty { null } ?: "Nepoznat film",
-                coverUrl = dto.streamIcon?.trim()?.ifEmpty { null },
+                posterUrl = dto.streamIcon?.trim()?.ifEmpty { null },
                 backdropUrl = dto.backdropPath?.firstOrNull()?.trim()?.ifEmpty { null },
                 categoryId = dto.categoryId,
                 categoryName = null,
@@ -115,7 +115,7 @@ class XtreamVodClient(
             Movie(
                 id = streamId,
                 name = name.trim(),
-                coverUrl = XtreamJsonUtils.readString(info?.get("movie_image"))?.trim()?.ifEmpty { null },
+                posterUrl = XtreamJsonUtils.readString(info?.get("movie_image"))?.trim()?.ifEmpty { null },
                 backdropUrl = XtreamJsonUtils.readBackdrop(info?.get("backdrop_path")),
                 categoryId = XtreamJsonUtils.readString(movieData?.get("category_id")),
                 categoryName = null,

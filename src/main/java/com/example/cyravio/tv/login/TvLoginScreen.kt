@@ -302,7 +302,7 @@ fun TvLoginScreen(
                             ) {
                                 onLogin(
                                     PlaylistSource.XtreamCodes(
-                                        server = server.trim().trimEnd('/'),
+                                        host = server.trim().trimEnd('/'),
                                         username = username.trim(),
                                         password = password.trim()
                                     )

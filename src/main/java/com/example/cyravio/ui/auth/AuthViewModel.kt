@@ -92,12 +92,12 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val activationResult = deviceActivationClient.checkActivation(
                     macAddress = macAddress,
                     deviceKey = deviceKey,
-                    androidDeviceId = StableDeviceId.get(getApplication<Application>().applicationContext)
+                    deviceId = StableDeviceId.get(getApplication<Application>().applicationContext)
                 )
 
                 if (!activationResult.activated) {
                     _error.value = null
-                    onResult(false, activationResult.message)
+                    onResult(false, activationResult.message ?: "")
                     return@launch
                 }
 
@@ -139,7 +139,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 val source = PlaylistSource.XtreamCodes(
-                    baseUrl = url,
+                    host = url,
                     username = username,
                     password = password
                 )
@@ -188,7 +188,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val activationResult = deviceActivationClient.checkActivation(
                     macAddress = macAddress,
                     deviceKey = deviceKey,
-                    androidDeviceId = StableDeviceId.get(app)
+                    deviceId = StableDeviceId.get(app)
                 )
 
                 if (!activationResult.activated) {
@@ -249,7 +249,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 val activationResult = deviceActivationClient.checkActivation(
                     macAddress = macAddress,
                     deviceKey = deviceKey,
-                    androidDeviceId = StableDeviceId.get(app)
+                    deviceId = StableDeviceId.get(app)
                 )
 
                 if (!activationResult.activated) {
@@ -276,7 +276,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 val source = PlaylistSource.XtreamCodes(
-                    baseUrl = url,
+                    host = url,
                     username = username,
                     password = password
                 )
@@ -322,7 +322,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     deviceLogClient.sendEvent(
                         macAddress = macAddress,
                         deviceKey = deviceKey,
-                        eventType = "manual_logout"
+                        event = "manual_logout"
                     )
                 }
             } catch (_: Exception) {

@@ -1,0 +1,6 @@
+package com.cyravio.core.domain.model
+
+enum class ChannelSource {
+    M3U,
+    XTREAM_CODES
+}

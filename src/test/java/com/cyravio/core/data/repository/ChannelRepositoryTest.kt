@@ -17,8 +17,15 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
-/** ChannelRepository against a local server answering as an Xtream Codes panel does. */
+/**
+ * ChannelRepository against a local server answering as an Xtream Codes panel does. Run under
+ * Robolectric because a coroutine exception outside it makes kotlinx.coroutines load the JVM's
+ * android.os.Build, which fails and leaves later Robolectric tests in this JVM unable to start.
+ */
+@RunWith(RobolectricTestRunner::class)
 class ChannelRepositoryTest {
     private val server = MockWebServer()
     private val host = "http://127.0.0.1:${server.port}"

@@ -141,7 +141,7 @@ fun TvSeriesDetailsScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(tvSeriesBackground)
+            .background(TvSeriesBackground)
             .focusRequester(rootFocusRequester)
             .focusable()
             .onPreviewKeyEvent(
@@ -244,7 +244,7 @@ fun TvSeriesDetailsScreen(
                                 series.releaseDate?.takeIf { it.isNotBlank() }?.let {
                                     Text(
                                         text = it,
-                                        color = tvSeriesMuted
+                                        color = TvSeriesMuted
                                     )
                                 }
 
@@ -258,7 +258,7 @@ fun TvSeriesDetailsScreen(
                                 series.genre?.takeIf { it.isNotBlank() }?.let {
                                     Text(
                                         text = it,
-                                        color = tvSeriesMuted,
+                                        color = TvSeriesMuted,
                                         maxLines = 1
                                     )
                                 }
@@ -313,14 +313,14 @@ fun TvSeriesDetailsScreen(
                                         selected = selected,
                                         focusedShape = 10.dp,
                                         focusedBackgroundColor = Color(0xFF294259),
-                                        focusedBorderColor = tvSeriesOrange
+                                        focusedBorderColor = TvSeriesOrange
                                     ),
                                 contentAlignment = Alignment.Center
                             ) {
                                 // A blank season name falls back to the number, for example "S2".
                                 Text(
                                     text = season.name.ifBlank { "S${season.seasonNumber}" },
-                                    color = if (selected) Color.White else tvSeriesMutedLight,
+                                    color = if (selected) Color.White else TvSeriesMutedLight,
                                     maxLines = 1
                                 )
                             }
@@ -347,7 +347,7 @@ fun TvSeriesDetailsScreen(
                         // Stays empty while the season is still the -1 placeholder.
                         Text(
                             text = if (selectedSeasonNumber >= 0) "Sezona $selectedSeasonNumber" else "",
-                            color = tvSeriesMuted
+                            color = TvSeriesMuted
                         )
                     }
 
@@ -362,7 +362,7 @@ fun TvSeriesDetailsScreen(
                         ) {
                             Text(
                                 text = "Nema epizoda za ovu sezonu.",
-                                color = tvSeriesMuted
+                                color = TvSeriesMuted
                             )
                         }
                     } else {
@@ -401,7 +401,7 @@ fun TvSeriesDetailsScreen(
  * The card width is fixed at 255 dp, so the width does not change with focus.
  */
 @Composable
-private fun TvEpisodeTvSeriesCardBackground(
+internal fun TvEpisodeTvSeriesCardBackground(
     episode: SeriesEpisode,
     focused: Boolean
 ) {
@@ -410,10 +410,10 @@ private fun TvEpisodeTvSeriesCardBackground(
     Surface(
         modifier = Modifier.width(255.dp),
         shape = cardShape,
-        color = tvSeriesCardBackground,
+        color = TvSeriesCardBackground,
         border = BorderStroke(
             width = if (focused) 3.dp else 1.dp,
-            color = if (focused) tvSeriesOrange else Color(0xFF29313A)
+            color = if (focused) TvSeriesOrange else Color(0xFF29313A)
         )
     ) {
         Column {
@@ -436,7 +436,7 @@ private fun TvEpisodeTvSeriesCardBackground(
                 } else {
                     Text(
                         text = "E${episode.episodeNumber}",
-                        color = tvSeriesMuted,
+                        color = TvSeriesMuted,
                         fontSize = 26.sp,
                         fontWeight = FontWeight.Bold
                     )
@@ -460,7 +460,7 @@ private fun TvEpisodeTvSeriesCardBackground(
                     Spacer(Modifier.height(5.dp))
                     Text(
                         text = it,
-                        color = tvSeriesMuted,
+                        color = TvSeriesMuted,
                         fontSize = 11.sp
                     )
                 }

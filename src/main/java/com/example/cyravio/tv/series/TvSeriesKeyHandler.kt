@@ -92,3 +92,51 @@ internal class TvSeriesKeyHandler(
         return false
     }
 }
+
+/**
+ * The details screen's D-pad handler: [TvSeriesKeyHandler] over the screen's own state. The season
+ * row has focus while focusedSeasonIndex names a season; -1 puts focus on the episodes. Moving
+ * between seasons moves the season focus with the selection.
+ */
+internal fun handleTvSeriesDetailsKey(
+    seasons: List<SeriesSeason>,
+    episodes: List<SeriesEpisode>,
+    onEpisodeClick: (SeriesEpisode, Int) -> Unit,
+    focusedSeasonIndex: () -> Int,
+    selectedSeasonNumber: () -> Int,
+    selectedEpisodeIndex: () -> Int,
+    updateFocusedSeasonIndex: (Int) -> Unit,
+    updateSelectedSeasonNumber: (Int) -> Unit,
+    updateSelectedEpisodeIndex: (Int) -> Unit,
+): (KeyEvent) -> Boolean {
+    val seasonIndexOf = { number: Int -> seasons.indexOfFirst { it.seasonNumber == number } }
+    return TvSeriesKeyHandler(
+        seasons = seasons,
+        episodes = episodes,
+        onEpisodeClick = onEpisodeClick,
+        focusArea = StateThrough({ if (focusedSeasonIndex() >= 0) 0 else 1 }) { area ->
+            updateFocusedSeasonIndex(if (area == 0) seasonIndexOf(selectedSeasonNumber()).coerceAtLeast(0) else -1)
+        },
+        selectedSeason = StateThrough(selectedSeasonNumber) { number ->
+            updateSelectedSeasonNumber(number)
+            updateFocusedSeasonIndex(seasonIndexOf(number))
+        },
+        selectedEpisode = StateThrough(selectedEpisodeIndex, updateSelectedEpisodeIndex),
+    )
+}
+
+/**
+ * A MutableIntState that reads and writes through a getter and a setter.
+ */
+private class StateThrough(
+    private val read: () -> Int,
+    private val write: (Int) -> Unit,
+) : MutableIntState {
+    override var intValue: Int
+        get() = read()
+        set(value) = write(value)
+
+    override fun component1(): Int = read()
+
+    override fun component2(): (Int) -> Unit = write
+}

@@ -162,10 +162,10 @@ fun TvSeriesScreen(
                 contentPadding = PaddingValues(horizontal = 32.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
             ) {
-                item { TvSeriesCategoryChip("SVE", selected = focusArea == 0 && selectedCategory == 0) }
+                item { TvSeriesCategoryChip("SVE", focused = focusArea == 0 && selectedCategory == 0) }
                 // Chips are compared with index + 1 to match the offset added by "SVE".
                 itemsIndexed(categories, key = { _, cat -> cat.id }) { index, cat ->
-                    TvSeriesCategoryChip(cat.name, selected = focusArea == 0 && selectedCategory == index + 1)
+                    TvSeriesCategoryChip(cat.name, focused = focusArea == 0 && selectedCategory == index + 1)
                 }
             }
             Spacer(Modifier.height(18.dp))

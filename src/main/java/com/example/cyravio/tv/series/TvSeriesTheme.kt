@@ -16,3 +16,5 @@ val TvSeriesMuted = Color(0xFF9BA3AC)
 val TvSeriesBorder = Color(0xFF30363D)
 
 val TvSeriesFocusedBackground = Color(0xFF2B2118)
+
+val TvSeriesMutedLight = Color(0xFFC2C8CE)

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AllCategoryChipItem(
+internal class AllCategoryChipItem(
     private val viewModel: MoviesViewModel,
     private val selectedCategoryId: MutableState<String?>
 ) {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.cyravio.core.domain.model.ChannelCategory
 
-private class CategoryChipListItem(
+internal class CategoryChipListItem(
     private val items: List<ChannelCategory>,
     private val viewModel: MoviesViewModel,
     private val selectedCategoryId: MutableState<String?>

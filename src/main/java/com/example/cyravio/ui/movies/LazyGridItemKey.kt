@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.movies
 
-private class LazyGridItemKey(
+internal class LazyGridItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.cyravio.core.domain.model.Movie
 
-private class LazyGridMovieItem(
+internal class LazyGridMovieItem(
     private val items: List<Movie>,
     private val onMovieClick: (Movie) -> Unit
 ) {

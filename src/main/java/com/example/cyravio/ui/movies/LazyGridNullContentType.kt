@@ -3,6 +3,6 @@ package com.example.cyravio.ui.movies
 /**
  * Gives every item a null content type, whatever the item is.
  */
-private object LazyGridNullContentType : (Any?) -> Any? {
+internal object LazyGridNullContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.movies
 
-private class LazyListContentType(
+internal class LazyListContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.example.cyravio.ui.movies
 
-private class LazyListItemKey(
+internal class LazyListItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>
 ) : (Int) -> Any {

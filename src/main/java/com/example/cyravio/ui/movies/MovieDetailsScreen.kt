@@ -15,7 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -74,7 +74,7 @@ fun MovieDetailsScreen(
                     .background(Brush.verticalGradient(listOf(Color.Transparent, MoviesBackground)))
             )
             IconButton(onClick = onBack, modifier = Modifier.padding(4.dp)) {
-                Icon(Icons.Default.ArrowBack, contentDescription = "Nazad", tint = Color.White)
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Nazad", tint = Color.White)
             }
         }
 

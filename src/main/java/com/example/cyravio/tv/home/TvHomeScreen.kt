@@ -77,7 +77,7 @@ fun TvHomeScreen(
                     .padding(horizontal = dimensions.horizontalPadding, vertical = dimensions.verticalPadding)
             ) {
                 TvHomeTopBar(
-                    d = dimensions,
+                    dimensions = dimensions,
                     onLogout = onLogout
                 )
                 // The 0.45/0.55 weights split the leftover height so the cards sit slightly above
@@ -128,7 +128,7 @@ fun TvHomeScreen(
                 TvHomeAccountCard(
                     username = username,
                     expiration = expiration,
-                    d = dimensions
+                    dimensions = dimensions
                 )
             }
         }

@@ -5,22 +5,22 @@ import androidx.compose.ui.graphics.Color
 /**
  * The FF alpha byte in each hex value makes every color fully opaque.
  */
-val TvHomeBackground = Color(0xFF080B0F)
+val tvHomeBackground = Color(0xFF080B0F)
 
 val TvHomeCardTop = Color(0xFF171C22)
 
 val TvHomeCardBottom = Color(0xFF090C10)
 
-val TvHomeOrange = Color(0xFFFF6A00)
+val tvHomeOrange = Color(0xFFFF6A00)
 
-val TvHomeOrangeBright = Color(0xFFFF7A00)
+val tvHomeOrangeBright = Color(0xFFFF7A00)
 
-val TvHomeTextWhite = Color.White
+val tvHomeTextWhite = Color.White
 
-val TvHomeTextGray = Color(0xFFA5ADB7)
+val tvHomeTextGray = Color(0xFFA5ADB7)
 
-val TvHomeAccountBackground = Color(0xFF11161C)
+val tvHomeAccountBackground = Color(0xFF11161C)
 
-val TvHomeButtonBackground = Color(0xFF191D22)
+val tvHomeButtonBackground = Color(0xFF191D22)
 
-val TvHomeLogoutFocused = Color(0xFFB3261E)
+val tvHomeLogoutFocused = Color(0xFFB3261E)

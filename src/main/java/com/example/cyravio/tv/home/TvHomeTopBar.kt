@@ -51,7 +51,7 @@ fun TvHomeTopBar(
             // with the layout.
             Text(
                 text = "ONLINE TV",
-                color = TvHomeTextWhite,
+                color = tvHomeTextWhite,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.ExtraBold
             )

@@ -31,7 +31,7 @@ internal fun TvLoginModeSelector(
             .height(height)
             .clip(RoundedCornerShape(14.dp))
             .background(Color.Black.copy(alpha = 0.72f))
-            .border(1.dp, TvFieldBorder, RoundedCornerShape(14.dp))
+            .border(1.dp, tvFieldBorder, RoundedCornerShape(14.dp))
             .padding(4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.Top,

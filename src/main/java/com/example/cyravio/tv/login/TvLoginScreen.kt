@@ -153,6 +153,8 @@ fun TvLoginScreen(
             .background(tvBackgroundBlack)
     ) {
         val layout = tvLoginDimensions(maxWidth, maxHeight)
+        val maxWidth = maxWidth
+        val maxHeight = maxHeight
 
         Image(
             painter = painterResource(id = R.drawable.premiumbackground),
@@ -260,11 +262,11 @@ fun TvLoginScreen(
                 }
 
                 TvLoginModeSelector(
-                    selectedMode = loginMode,
+                    mode = loginMode,
                     height = selectorHeight,
-                    firstButtonModifier = Modifier
+                    xtreamModifier = Modifier
                         .focusRequester(focusRequester),
-                    onModeSelected = { selectedMode ->
+                    onModeChange = { selectedMode ->
                         xtreamInputActive = false
                         loginMode = selectedMode
                     }
@@ -316,12 +318,12 @@ fun TvLoginScreen(
                         username = username,
                         password = password,
                         loading = loading,
-                        layout = layout,
-                        isCompactMode = isCompactMode,
+                        dimensions = layout,
+                        compactMode = isCompactMode,
                         onServerChange = onServerValueChange,
                         onUsernameChange = onUsernameValueChange,
                         onPasswordChange = onPasswordValueChange,
-                        onInputFocusedChange = onInputFocusedChange,
+                        onFieldFocusChange = onInputFocusedChange,
                         onLogin = onLoginClick,
                         onTest = onTest
                     )
@@ -360,9 +362,9 @@ fun TvLoginScreen(
                         connectionType = connectionType,
                         deviceStatus = deviceStatus,
                         loading = loading,
-                        layout = layout,
+                        dimensions = layout,
                         onRefresh = onDeviceRefresh,
-                        onCheckAgain = onDeviceCheckClick
+                        onCheck = onDeviceCheckClick
                     )
                 }
 

@@ -77,7 +77,7 @@ fun HomeScreen(
             horizontalAlignment = Alignment.Start
         ) {
             HomeTopBar(
-                isLandscape = isLandscape,
+                compact = isLandscape,
                 onSearch = onSearch,
                 onNotifications = onNotifications,
                 onProfile = onProfile,
@@ -147,7 +147,7 @@ private fun PortraitContent(
                     title = "LIVE TV",
                     subtitle = "Gledaj TV kanale",
                     icon = Icons.Default.Tv,
-                    accent = Color(0xFFFF7A00),
+                    accentColor = Color(0xFFFF7A00),
                     onClick = onLiveTv
                 )
 
@@ -158,7 +158,7 @@ private fun PortraitContent(
                     title = "FILMOVI",
                     subtitle = "Gledaj omiljene filmove",
                     icon = Icons.Default.Movie,
-                    accent = Color(0xFFE02BA5),
+                    accentColor = Color(0xFFE02BA5),
                     onClick = onMovies
                 )
             }
@@ -174,7 +174,7 @@ private fun PortraitContent(
             title = "SERIJE",
             subtitle = "Gledaj omiljene TV serije",
             icon = Icons.Default.Tv,
-            accent = Color(0xFF00A8E8),
+            accentColor = Color(0xFF00A8E8),
             onClick = onSeries
         )
     }
@@ -207,9 +207,9 @@ private fun LandscapeContent(
                 title = "LIVE TV",
                 subtitle = "Gledaj TV kanale",
                 icon = Icons.Default.Tv,
-                accent = Color(0xFFFF7A00),
+                accentColor = Color(0xFFFF7A00),
                 onClick = onLiveTv,
-                isCompact = true
+                compact = true
             )
 
             HomeCategoryCard(
@@ -219,9 +219,9 @@ private fun LandscapeContent(
                 title = "FILMOVI",
                 subtitle = "Gledaj omiljene filmove",
                 icon = Icons.Default.Movie,
-                accent = Color(0xFFE02BA5),
+                accentColor = Color(0xFFE02BA5),
                 onClick = onMovies,
-                isCompact = true
+                compact = true
             )
 
             HomeCategoryCard(
@@ -231,9 +231,9 @@ private fun LandscapeContent(
                 title = "SERIJE",
                 subtitle = "Gledaj omiljene TV serije",
                 icon = Icons.Default.Tv,
-                accent = Color(0xFF00A8E8),
+                accentColor = Color(0xFF00A8E8),
                 onClick = onSeries,
-                isCompact = true
+                compact = true
             )
         }
     }

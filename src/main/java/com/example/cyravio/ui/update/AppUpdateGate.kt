@@ -35,7 +35,7 @@ fun AppUpdateGate(content: @Composable () -> Unit) {
             if (!hideOptional) {
                 AppUpdateDialog(
                     update = update,
-                    onDismiss = {
+                    onLater = {
                         if (!update.required) dismissedVersionCode = update.versionCode
                     },
                 )

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
  * Each lambda is stored once in this object, so every use shares the same instance; because it is
  * a var, reassigning it changes every use.
  */
-internal object `ComposableSingletons$TvDeviceLoginContentKt` {
+internal object ComposableSingletonsTvDeviceLoginContentKt {
     // ──────────────────────────────────────────────────────────────────────
     // Tab: Devices ikona
     // ──────────────────────────────────────────────────────────────────────

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
  * This holds a single shared instance, and the RowScope receiver limits it to Row slots such as a
  * button's content.
  */
-internal object `ComposableSingletons$TvXtreamLoginContentKt` {
+internal object ComposableSingletonsTvXtreamLoginContentKt {
     // ──────────────────────────────────────────────────────────────────────
     // "TEST LISTA" dugme (RowScope)
     // ──────────────────────────────────────────────────────────────────────

@@ -117,28 +117,14 @@ fun TvDeviceLoginContent(
                 modifier = Modifier.weight(1f),
                 title = "MAC ADRESA",
                 value = macAddress,
-                icon = {
-                    Icon(
-                        imageVector = Icons.Default.Wifi,
-                        contentDescription = null,
-                        tint = Color(0xFF39D97E),
-                        modifier = Modifier.size(20.dp)
-                    )
-                }
+                icon = ComposableSingletonsTvDeviceLoginContentKt.lambda_1
             )
 
             TvDeviceInfoBox(
                 modifier = Modifier.weight(1f),
                 title = "DEVICE KEY",
                 value = deviceKey,
-                icon = {
-                    Icon(
-                        imageVector = Icons.Default.Wifi,
-                        contentDescription = null,
-                        tint = tvOrange,
-                        modifier = Modifier.size(20.dp)
-                    )
-                }
+                icon = ComposableSingletonsTvDeviceLoginContentKt.lambda_2
             )
         }
 
@@ -218,8 +204,8 @@ fun TvDeviceLoginContent(
             height = dimensions.buttonHeight,
             modifier = Modifier.fillMaxWidth(),
             enabled = !loading,
-            emphasized = true,
-            leadingIcon = {
+            selected = true,
+            icon = {
                 if (loading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(18.dp),
@@ -244,19 +230,9 @@ fun TvDeviceLoginContent(
         TextButton(
             onClick = onRefresh,
             enabled = !loading,
-            modifier = Modifier.align(Alignment.CenterHorizontally)
-        ) {
-            // Limited to a single line with ellipsis, so a narrow card shortens the label instead
-            // of making the button taller.
-            Text(
-                text = "Osveži MAC i Device Key",
-                color = tvTextGray,
-                fontSize = 11.sp,
-                fontWeight = FontWeight.Bold,
-                maxLines = 1,
-                overflow = TextOverflow.Ellipsis
-            )
-        }
+            modifier = Modifier.align(Alignment.CenterHorizontally),
+            content = ComposableSingletonsTvDeviceLoginContentKt.lambda_3
+        )
     }
 }
 

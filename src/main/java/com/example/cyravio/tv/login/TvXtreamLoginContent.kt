@@ -7,7 +7,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -58,7 +57,7 @@ fun TvXtreamLoginContent(
         onValueChange = onServerChange,
         label = "Server",
         keyboardType = KeyboardType.Uri,
-        width = fieldWidth,
+        height = fieldWidth,
         focusRequester = serverFocusRequester,
         imeAction = ImeAction.Next,
         onNext = { usernameFocusRequester.requestFocus() },
@@ -71,7 +70,7 @@ fun TvXtreamLoginContent(
         onValueChange = onUsernameChange,
         label = "Username",
         keyboardType = KeyboardType.Text,
-        width = fieldWidth,
+        height = fieldWidth,
         focusRequester = usernameFocusRequester,
         imeAction = ImeAction.Next,
         onNext = { passwordFocusRequester.requestFocus() },
@@ -84,7 +83,7 @@ fun TvXtreamLoginContent(
         onValueChange = onPasswordChange,
         label = "Password",
         keyboardType = KeyboardType.Password,
-        width = fieldWidth,
+        height = fieldWidth,
         focusRequester = passwordFocusRequester,
         isPassword = true,
         imeAction = ImeAction.Done,
@@ -103,10 +102,10 @@ fun TvXtreamLoginContent(
     // Login stays disabled while loading and until all three fields hold non-whitespace text, so
     // this button never calls onLogin with a blank field.
     TvActionButton(
-        label = if (loading) "LOGIN..." else "LOGIN",
-        width = buttonWidth,
+        text = if (loading) "LOGIN..." else "LOGIN",
+        height = buttonWidth,
         enabled = !loading && server.isNotBlank() && username.isNotBlank() && password.isNotBlank(),
-        primary = true,
+        selected = true,
         icon = {
             if (loading) {
                 CircularProgressIndicator(
@@ -134,7 +133,8 @@ fun TvXtreamLoginContent(
         Spacer(modifier = Modifier.height(3.dp))
         TextButton(
             onClick = onTest,
-            enabled = !loading
-        ) { Text("TEST CONNECTION") }
+            enabled = !loading,
+            content = ComposableSingletonsTvXtreamLoginContentKt.lambda_1
+        )
     }
 }

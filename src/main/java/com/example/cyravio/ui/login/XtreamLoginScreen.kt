@@ -64,7 +64,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 private val Orange = Color(0xFFFF6500)
-private val OrangeBright = Color(0xFFFF7800)
+internal val OrangeBright = Color(0xFFFF7800)
 private val BackgroundBlack = Color(0xFF050607)
 /**
  * The alpha byte 0xE6 is 230/255, about 90% opacity, so the background image shows faintly through
@@ -267,9 +267,9 @@ fun XtreamLoginScreen(
 
                     TextButton(
                         onClick = onTest,
-                        enabled = !loading
-                    ) {
-                    }
+                        enabled = !loading,
+                        content = ComposableSingletonsXtreamLoginScreenKt.lambda_1
+                    )
                 }
 
                 LoginMode.DEVICE -> {
@@ -568,8 +568,9 @@ private fun DeviceLoginCard(
             shape = RoundedCornerShape(14.dp),
             colors = ButtonDefaults.buttonColors(
                 containerColor = Orange
-            )
-        ){}
+            ),
+            content = ComposableSingletonsXtreamLoginScreenKt.lambda_2
+        )
     }
 }
 

@@ -37,7 +37,7 @@ import com.example.cyravio.data.AppUpdateResult
 private val Orange = Color(0xFFFF6500)
 private val CardBackground = Color(0xFF101214)
 private val OverlayBackground = Color.Black.copy(alpha = 0.82f)
-private val TextWhite = Color(0xFFF5F5F5)
+internal val TextWhite = Color(0xFFF5F5F5)
 private val TextGray = Color(0xFFAAAAAA)
 private val ErrorRed = Color(0xFFFF6B6B)
 
@@ -207,14 +207,9 @@ fun AppUpdateDialog(
                         enabled = !downloading,
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xFF2A2A2A)
-                        )
-                    ) {
-                        Text(
-                            text = "KASNIJE",
-                            color = TextWhite,
-                            fontWeight = FontWeight.ExtraBold
-                        )
-                    }
+                        ),
+                        content = AppUpdateDialogSingletons.lambda1
+                    )
                 }
 
                 // Disabled while downloading so a second tap cannot start a parallel download. The

@@ -64,15 +64,15 @@ fun TvChannelCategoryList(
                         when {
                             // Focus wins over selection, so the focused row is always solid
                             // orange.
-                            focused -> tvChannelOrange
-                            selected -> tvChannelOrange.copy(alpha = 0.18f)
-                            else -> tvChannelPanel
+                            focused -> TvChannelOrange
+                            selected -> TvChannelOrange.copy(alpha = 0.18f)
+                            else -> TvChannelPanel
                         },
                         RoundedCornerShape(12.dp)
                     )
                     .border(
                         width = if (focused) 3.dp else 1.dp,
-                        color = if (focused) Color.White else if (selected) tvChannelOrange else tvChannelBorder,
+                        color = if (focused) Color.White else if (selected) TvChannelOrange else TvChannelBorder,
                         shape = RoundedCornerShape(12.dp)
                     )
                     .then(if (index == 0) Modifier.focusRequester(firstFocusRequester) else Modifier)
@@ -83,7 +83,7 @@ fun TvChannelCategoryList(
             ) {
                 Text(
                     text = category.name,
-                    color = tvChannelWhite,
+                    color = TvChannelWhite,
                     fontSize = 14.sp,
                     fontWeight = if (focused || selected) FontWeight.ExtraBold else FontWeight.SemiBold,
                     maxLines = 1,

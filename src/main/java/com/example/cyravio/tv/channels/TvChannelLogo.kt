@@ -91,9 +91,9 @@ fun TvChannelLogo(
             .clip(RoundedCornerShape(10.dp))
             .background(
                 if (selected) {
-                    tvChannelOrange.copy(alpha = 0.22f)
+                    TvChannelOrange.copy(alpha = 0.22f)
                 } else {
-                    tvChannelOrange.copy(alpha = 0.08f)
+                    TvChannelOrange.copy(alpha = 0.08f)
                 }
             ),
         contentAlignment = Alignment.Center
@@ -112,7 +112,7 @@ fun TvChannelLogo(
                 imageVector = Icons.Default.Tv,
                 contentDescription = null,
                 modifier = Modifier.size(24.dp),
-                tint = if (selected) Color.White else tvChannelOrangeBright
+                tint = if (selected) Color.White else TvChannelOrangeBright
             )
         }
     }

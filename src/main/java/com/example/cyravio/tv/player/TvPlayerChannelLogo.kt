@@ -92,7 +92,7 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
         modifier = Modifier
             .size(72.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(tvPlayerOrange.copy(alpha = 0.14f)),
+            .background(TvPlayerOrange.copy(alpha = 0.14f)),
         contentAlignment = Alignment.Center
     ) {
         // bitmap is a delegated property and cannot be smart-cast, hence the !! below.
@@ -108,7 +108,7 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
                 imageVector = Icons.Default.Tv,
                 contentDescription = null,
                 modifier = Modifier.size(38.dp),
-                tint = tvPlayerOrangeBright
+                tint = TvPlayerOrangeBright
             )
         }
     }

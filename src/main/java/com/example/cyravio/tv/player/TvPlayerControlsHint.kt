@@ -21,12 +21,12 @@ fun TvPlayerControlsHint() {
     Row(
         modifier = Modifier
             .background(
-                color = tvPlayerPanel,
+                color = TvPlayerPanel,
                 shape = RoundedCornerShape(14.dp)
             )
             .border(
                 width = 1.dp,
-                color = tvPlayerBorder,
+                color = TvPlayerBorder,
                 shape = RoundedCornerShape(14.dp)
             )
             .padding(
@@ -39,7 +39,7 @@ fun TvPlayerControlsHint() {
         // The key hints are one hard-coded string, so keys and separators must be edited together.
         Text(
             text = "▲ Prethodni   •   ▼ Sledeći   •   OK Info   •   BACK Nazad",
-            color = tvPlayerWhite,
+            color = TvPlayerWhite,
             fontSize = 12.sp,
             fontWeight = FontWeight.SemiBold
         )

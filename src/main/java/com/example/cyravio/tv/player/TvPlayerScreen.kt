@@ -220,8 +220,8 @@ fun TvPlayerScreen(
         if (showInfo && !channelOverlayVisible) {
             TvPlayerChannelInfo(
                 channel       = channel,
-                channelNumber = currentChannelNumber,
-                totalChannels = categoryChannels.size,
+                channelIndex  = currentChannelNumber,
+                channelCount  = categoryChannels.size,
                 modifier      = Modifier
                     .align(Alignment.TopStart)
                     .padding(start = 28.dp, top = 28.dp)

@@ -104,14 +104,14 @@ internal class TvVodKeyHandler(
                             onNext = onNext,
                             hasPrevious = hasPrevious,
                             onPrevious = onPrevious,
-                            selectedControlState = selectedControlState,
-                            durationState = durationState,
-                            isPlayingState = isPlayingState,
-                            showControlsState = showControlsState,
-                            popupState = popupState,
-                            mediaAudioTracksState = mediaAudioTracksState,
-                            selectedTrackIndexState = selectedTrackIndexState,
-                            mediaSubtitleTracksState = mediaSubtitleTracksState
+                            selectedIndex = selectedControlState.intValue,
+                            duration = durationState,
+                            isPlaying = isPlayingState,
+                            controlsVisible = showControlsState,
+                            popup = popupState,
+                            audioTracks = mediaAudioTracksState,
+                            popupFocusedIndex = selectedTrackIndexState,
+                            subtitleTracks = mediaSubtitleTracksState
                         )                    }
                 }
 
@@ -131,8 +131,8 @@ internal class TvVodKeyHandler(
                 Key.MediaPlay      -> { controller.exoPlayer.play() }
                 Key.MediaPause     -> { controller.exoPlayer.pause() }
                 // Seeks in 10-second steps. The negative amount below rewinds by the same step.
-                Key.MediaFastForward -> { seekBy(controller, durationState, 10_000L) }
-                Key.MediaRewind      -> { seekBy(controller, durationState, -10_000L) }
+                Key.MediaFastForward -> { seek(controller, durationState, 10_000L) }
+                Key.MediaRewind      -> { seek(controller, durationState, -10_000L) }
                 // With no next or previous item the key does nothing but is still reported as
                 // handled.
                 Key.MediaNext        -> { if (hasNext) onNext() }

@@ -19,7 +19,7 @@ internal class TvVodPlayerListener(
      * Both track lists are rebuilt from the player on every track change.
      */
     override fun onTracksChanged(tracks: Tracks) {
-        updateTracks(mediaAudioTracksState, mediaSubtitleTracksState, tracks)
+        updateTvTracks(mediaAudioTracksState, mediaSubtitleTracksState, tracks)
     }
 
     /**

@@ -99,14 +99,14 @@ fun TvVodPlayerScreen(
             PlayerSubtitle(
                 url = url,
                 language = language,
-                label = label
+                name = label
             )
         }
     }
 
     // Pokreni video kad se promeni URL, kontroler ili titlovi.
     DisposableEffect(controller, streamUrl, vodSubtitles) {
-        controller.play(url = streamUrl, subtitles = vodSubtitles)
+        controller.play(streamUrl = streamUrl, subtitles = vodSubtitles)
         onDispose {
             controller.release()
         }
@@ -708,7 +708,7 @@ private fun formatVodTime(ms: Long): String {
     else "%02d:%02d".format(m, s)
 }
 
-private fun updateTvTracks(
+internal fun updateTvTracks(
     audioState: MutableState<List<TvTrackItem>>,
     subtitleState: MutableState<List<TvTrackItem>>,
     tracks: Tracks
@@ -752,20 +752,20 @@ private fun updateTvTracks(
  * The target is floored at 0 and, once the duration is known, capped at it. For example, position
  * 5 000 with delta −10 000 seeks to 0.
  */
-private fun seek(controller: CyraVioController, duration: MutableLongState, deltaMs: Long) {
+internal fun seek(controller: CyraVioController, duration: MutableLongState, deltaMs: Long) {
     val current = (controller.exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L)
     val limited = if (duration.longValue > 0) current.coerceAtMost(duration.longValue) else current
     controller.exoPlayer.seekTo(limited)
 }
 
-private fun togglePlayPause(controller: CyraVioController, isPlaying: MutableState<Boolean>) {
+internal fun togglePlayPause(controller: CyraVioController, isPlaying: MutableState<Boolean>) {
     if (controller.exoPlayer.isPlaying) controller.exoPlayer.pause() else controller.exoPlayer.play()
     // The state is read back from the player right after the call. The listener and the poll
     // correct it later as well.
     isPlaying.value = controller.exoPlayer.isPlaying
 }
 
-private fun applyAudioTrack(
+internal fun applyAudioTrack(
     controller: CyraVioController,
     audioTracks: MutableState<List<TvTrackItem>>,
     popup: MutableState<TvVodPopup>,
@@ -788,7 +788,7 @@ private fun applyAudioTrack(
     controlsVisible.value = true
 }
 
-private fun applySubtitleTrack(
+internal fun applySubtitleTrack(
     controller: CyraVioController,
     popup: MutableState<TvVodPopup>,
     controlsVisible: MutableState<Boolean>,
@@ -827,7 +827,7 @@ private fun applySubtitleTrack(
     controlsVisible.value = true
 }
 
-private fun executeSelectedControl(
+internal fun executeSelectedControl(
     selectedIndex: Int,
     hasPrevious: Boolean,
     onPrevious: () -> Unit,

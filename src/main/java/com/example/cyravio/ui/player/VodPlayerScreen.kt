@@ -124,7 +124,7 @@ fun VodPlayerScreen(
             PlayerSubtitle(
                 url = url,
                 language = track.language?.trim()?.takeIf { it.isNotEmpty() },
-                label = track.name?.trim()?.takeIf { it.isNotEmpty() }
+                name = track.name?.trim()?.takeIf { it.isNotEmpty() }
             )
         }
     }
@@ -143,8 +143,8 @@ fun VodPlayerScreen(
 // The stored subtitle language is applied after play() and only when it is non-blank; otherwise
 // the player's default text selection stays in effect.
 if (!preferredSubtitleLanguage.isNullOrBlank()) {
-    controller.getExoPlayer()
-        .trackSelectionParameters = controller.getExoPlayer()
+    controller.exoPlayer
+        .trackSelectionParameters = controller.exoPlayer
         .trackSelectionParameters
         .buildUpon()
         .setPreferredTextLanguage(
@@ -211,14 +211,14 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
         }
     }
 
-    controller.getExoPlayer()
+    controller.exoPlayer
         .addListener(trackListener)
 
     // The listener is removed on dispose so a released or replaced player is not left holding this
     // screen's preferences.
     onDispose {
 
-        controller.getExoPlayer()
+        controller.exoPlayer
             .removeListener(trackListener)
     }
 }
@@ -303,7 +303,7 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                 PlayerView(ctx).apply {
 
                     player =
-                        controller.getExoPlayer()
+                        controller.exoPlayer
 
                     useController = true
                     controllerAutoShow = true
@@ -376,7 +376,7 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
             update = { view ->
 
                 view.player =
-                    controller.getExoPlayer()
+                    controller.exoPlayer
 
                 view.resizeMode = when (
                     videoDisplayMode.value
@@ -459,9 +459,9 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                 // for later sessions.
                 PlayerSettingsPanel(
 
-                    mode = videoDisplayMode.value,
+                    displayMode = videoDisplayMode.value,
 
-                    onModeSelected = {
+                    onDisplayModeChange = {
 
                         videoDisplayMode.value = it
 
@@ -469,7 +469,7 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                             it.name
                     },
 
-                    onOpenSubtitleSettings = {
+                    subtitleContent = {
 
                         SubtitleSettingsPanel(
 
@@ -485,21 +485,21 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                             background =
                                 subtitleBackground.value,
 
-                            onTextSizeSelected = {
+                            onTextSizeChange = {
 
                                 subtitleTextSize.value = it
 
                                 playerPreferences.subtitleTextSize = it
                             },
 
-                            onBottomPaddingSelected = {
+                            onBottomPaddingChange = {
 
                                 subtitleBottomPadding.value = it
 
                                 playerPreferences.subtitleBottomPadding = it
                             },
 
-                            onForegroundSelected = {
+                            onForegroundChange = {
 
                                 subtitleForeground.value = it
 
@@ -507,7 +507,7 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                                     it.toArgb()
                             },
 
-                            onBackgroundSelected = {
+                            onBackgroundChange = {
 
                                 subtitleBackground.value = it
 

@@ -50,7 +50,8 @@ class CyraVioController(
                 // Callbacks arriving after release() must not overwrite the state.
                 if (released) return
                 when (playbackState) {
-                    ExoPlayer.STATE_IDLE -> _state.value = PlaybackState.Idle
+                    // A failed stream also ends idle; the retry or error state set for it stays.
+                    ExoPlayer.STATE_IDLE -> if (playerError == null) _state.value = PlaybackState.Idle
                     ExoPlayer.STATE_BUFFERING -> _state.value = PlaybackState.Buffering
                     ExoPlayer.STATE_READY -> {
                         // A stream that reaches READY gets the full retry budget again for later

@@ -6,8 +6,6 @@ import androidx.activity.ComponentActivity
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -69,10 +67,9 @@ class PlayerScreenTest {
         val news = (viewModel.uiState.value as ChannelListUiState.Loaded).channels.filter { it.categoryName == "News" }
         rule.onAllNodesWithText("Stub News One", substring = true)[0].performClick()
         assertEquals("${StubServers.xtream}/live/demo/demo123/101", playingUri())
-        // No video device here: the screen shows the player's buffering, reconnecting or error state.
+        // The stand-in's placeholder is no video: the screen shows the player retrying, or its error.
         rule.waitUntil(10_000) {
-            rule.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isNotEmpty() ||
-                rule.onAllNodesWithText("Ponovno povezivanje", substring = true).fetchSemanticsNodes().isNotEmpty() ||
+            rule.onAllNodesWithText("Ponovno povezivanje", substring = true).fetchSemanticsNodes().isNotEmpty() ||
                 rule.onAllNodesWithText("Greška pri reprodukciji", substring = true).fetchSemanticsNodes().isNotEmpty()
         }
 

@@ -45,6 +45,9 @@ class ChannelListScreenTest {
     private fun waitForText(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
+    // The view model's answers come back through the main looper, which only idling runs.
+    private fun idleUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
+
     @Test
     fun categoriesAndFavouritesFilterTheStandInChannels() {
         viewModel.loadXtreamChannels(PlaylistSource.XtreamCodes(StubServers.xtream, "demo", "demo123"))
@@ -66,7 +69,7 @@ class ChannelListScreenTest {
         val asked = { StubServers.printed(StubServers.xtream).count { "get_live_streams" in it } }
         val before = asked()
         rule.onNodeWithContentDescription("Osveži").performClick()
-        rule.waitUntil(10_000) { asked() > before && viewModel.uiState.value is ChannelListUiState.Loaded }
+        idleUntil { asked() > before && viewModel.uiState.value is ChannelListUiState.Loaded }
         waitForText("Stub News One")
         rule.onNodeWithContentDescription("Nazad").performClick()
         assertEquals(1, backs)
@@ -76,7 +79,7 @@ class ChannelListScreenTest {
     fun refusedLoadShowsItsMessageAndTheTestListShowsTwoChannels() {
         viewModel.loadXtreamChannels(PlaylistSource.XtreamCodes(StubServers.xtream, "demo", "wrong"))
         show()
-        rule.waitUntil(10_000) { viewModel.uiState.value is ChannelListUiState.Error }
+        idleUntil { viewModel.uiState.value is ChannelListUiState.Error }
         rule.onNodeWithText((viewModel.uiState.value as ChannelListUiState.Error).message).assertExists()
 
         viewModel.loadTestList()

@@ -12,6 +12,7 @@ sealed class AppScreen {
     data object Home : AppScreen()
     data object Movies : AppScreen()
     data object SeriesList : AppScreen()
+    data object AddPlaylist : AppScreen()
     /**
      * A null selectedSeason means no season has been chosen.
      */

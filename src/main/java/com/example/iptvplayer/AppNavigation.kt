@@ -1,5 +1,6 @@
 package com.example.iptvplayer
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -9,33 +10,36 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.example.iptvplayer.tv.channels.TvChannelListScreen
-import com.example.iptvplayer.tv.home.TvHomeScreen
-import com.example.iptvplayer.tv.login.TvLoginScreen
-import com.example.iptvplayer.tv.movies.TvMovieDetailsScreen
-import com.example.iptvplayer.tv.movies.TvMoviesScreen
-import com.example.iptvplayer.tv.player.TvPlayerScreen
-import com.example.iptvplayer.tv.series.TvSeriesDetailsScreen
-import com.example.iptvplayer.tv.series.TvSeriesScreen
-import com.example.iptvplayer.tv.vod.TvVodPlayerScreen
-import com.example.iptvplayer.ui.auth.AuthViewModel
-import com.example.iptvplayer.ui.channels.ChannelListScreen
-import com.example.iptvplayer.ui.channels.ChannelListUiState
-import com.example.iptvplayer.ui.channels.ChannelListViewModel
-import com.example.iptvplayer.ui.home.HomeScreen
-import com.example.iptvplayer.ui.login.XtreamLoginScreen
-import com.example.iptvplayer.ui.movies.MovieDetailsScreen
-import com.example.iptvplayer.ui.movies.MoviesScreen
-import com.example.iptvplayer.ui.movies.MoviesViewModel
-import com.example.iptvplayer.ui.player.PlayerScreen
-import com.example.iptvplayer.ui.player.VodPlayerScreen
-import com.example.iptvplayer.ui.series.SeriesDetailsScreen
-import com.example.iptvplayer.ui.series.SeriesDetailsUiState
-import com.example.iptvplayer.ui.series.SeriesDetailsViewModel
-import com.example.iptvplayer.ui.series.SeriesScreen
-import com.example.iptvplayer.ui.series.SeriesViewModel
-import com.example.iptvplayer.ui.splash.SplashScreen
-import com.example.iptvplayer.util.DeviceType
+import com.cyravio.core.domain.model.PlaylistSource
+import com.example.cyravio.AppScreen
+import com.example.cyravio.tv.channels.TvChannelListScreen
+import com.example.cyravio.tv.home.TvHomeScreen
+import com.example.cyravio.tv.login.TvLoginScreen
+import com.example.cyravio.tv.movies.TvMovieDetailsScreen
+import com.example.cyravio.tv.movies.TvMoviesScreen
+import com.example.cyravio.tv.player.TvPlayerScreen
+import com.example.cyravio.tv.series.TvSeriesDetailsScreen
+import com.example.cyravio.tv.series.TvSeriesScreen
+import com.example.cyravio.tv.vod.TvVodPlayerScreen
+import com.example.cyravio.ui.addplaylist.AddPlaylistScreen
+import com.example.cyravio.ui.auth.AuthViewModel
+import com.example.cyravio.ui.channels.ChannelListScreen
+import com.example.cyravio.ui.channels.ChannelListUiState
+import com.example.cyravio.ui.channels.ChannelListViewModel
+import com.example.cyravio.ui.home.HomeScreen
+import com.example.cyravio.ui.login.XtreamLoginScreen
+import com.example.cyravio.ui.movies.MovieDetailsScreen
+import com.example.cyravio.ui.movies.MoviesScreen
+import com.example.cyravio.ui.movies.MoviesViewModel
+import com.example.cyravio.ui.player.PlayerScreen
+import com.example.cyravio.ui.player.VodPlayerScreen
+import com.example.cyravio.ui.series.SeriesDetailsScreen
+import com.example.cyravio.ui.series.SeriesDetailsUiState
+import com.example.cyravio.ui.series.SeriesDetailsViewModel
+import com.example.cyravio.ui.series.SeriesScreen
+import com.example.cyravio.ui.series.SeriesViewModel
+import com.example.cyravio.ui.splash.SplashScreen
+import com.example.cyravio.util.DeviceType
 
 @Composable
 fun IptvApp(
@@ -49,6 +53,7 @@ fun IptvApp(
     var showSplash by remember { mutableStateOf(true) }
     // Login is the starting destination; a successful restore further down replaces it with Home.
     var screen by remember { mutableStateOf<AppScreen>(AppScreen.XtreamLogin) }
+    var deviceMessage by remember { mutableStateOf<String?>(null) }
 
     val account by authViewModel.account.collectAsStateWithLifecycle()
     val loginLoading by authViewModel.loading.collectAsStateWithLifecycle()
@@ -85,45 +90,47 @@ fun IptvApp(
         AppScreen.XtreamLogin -> {
             if (isTv) {
                 TvLoginScreen(
-                    onLoginXtream = { source ->
+                    onLogin = { source ->
                         authViewModel.loginXtream(source) { screen = AppScreen.Home }
                     },
-                    onCheckDeviceActivation = { macAddress, deviceKey ->
-                        authViewModel.checkDeviceActivation(macAddress, deviceKey) { activated, _ ->
+                    onDeviceCheck = { macAddress, deviceKey ->
+                        authViewModel.checkDeviceActivation(macAddress, deviceKey) { activated, message ->
+                            // A failed activation leaves the user on the login screen with the
+                            // server's message.
+                            deviceMessage = message.takeUnless { activated }
                             if (activated) {
-                                // The second callback value is ignored; a failed activation leaves
-                                // the user on the login screen.
                                 screen = AppScreen.Home
                             }
                         }
                     },
-                    onOpenTestList = {
+                    onTest = {
                         channelViewModel.loadTestList()
                         screen = AppScreen.ChannelList
                     },
-                    loginLoading = loginLoading,
-                    loginError = loginError
+                    loading = loginLoading,
+                    error = loginError ?: deviceMessage
                 )
             } else {
                 // Same callbacks as the TV login; the test list needs no Xtream source, so it
                 // skips Home and opens the channel list directly.
                 XtreamLoginScreen(
-                    onLoginXtream = { source ->
+                    onLogin = { source ->
                         authViewModel.loginXtream(source) { screen = AppScreen.Home }
                     },
-                    onCheckDeviceActivation = { macAddress, deviceKey ->
-                        authViewModel.checkDeviceActivation(macAddress, deviceKey) { activated, _ ->
+                    onDeviceCheck = { macAddress, deviceKey ->
+                        authViewModel.checkDeviceActivation(macAddress, deviceKey) { activated, message ->
+                            deviceMessage = message.takeUnless { activated }
                             if (activated) {
                                 screen = AppScreen.Home
                             }
                         }
                     },
-                    onOpenTestList = {
+                    onTest = {
                         channelViewModel.loadTestList()
                         screen = AppScreen.ChannelList
                     },
-                    loginLoading = loginLoading,
-                    loginError = loginError
+                    loading = loginLoading,
+                    message = loginError ?: deviceMessage
                 )
             }
         }
@@ -169,23 +176,20 @@ fun IptvApp(
             if (isTv) {
                 TvHomeScreen(
                     username = username,
-                    expirationDate = expirationText,
-                    onOpenLiveTv = onOpenLiveTv,
-                    onOpenVod = onOpenMovies,
-                    onOpenSeries = onOpenSeries,
+                    expiration = expirationText,
+                    onLiveTv = onOpenLiveTv,
+                    onMovies = onOpenMovies,
+                    onSeries = onOpenSeries,
                     onLogout = onLogout
                 )
             } else {
                 HomeScreen(
                     username = username,
-                    expirationDate = expirationText,
-                    onOpenLiveTv = onOpenLiveTv,
-                    onOpenVod = onOpenMovies,
-                    onOpenSeries = onOpenSeries,
-                    onOpenSettings = {},
-                    onOpenFavoritePlaylists = {},
-                    onOpenManageChannels = {},
-                    onOpenManageProxies = {},
+                    expiration = expirationText,
+                    onLiveTv = onOpenLiveTv,
+                    onMovies = onOpenMovies,
+                    onSeries = onOpenSeries,
+                    onSettings = { screen = AppScreen.AddPlaylist },
                     onLogout = onLogout
                 )
             }
@@ -199,8 +203,8 @@ fun IptvApp(
                     onMovieClick = { movie ->
                         moviesViewModel.loadMovieInfo(
                             movie = movie,
-                            onLoaded = { enrichedMovie -> screen = AppScreen.MovieDetails(enrichedMovie) },
-                            onFailed = { screen = AppScreen.MovieDetails(movie) }
+                            onSuccess = { enrichedMovie -> screen = AppScreen.MovieDetails(enrichedMovie) },
+                            onError = { _ -> screen = AppScreen.MovieDetails(movie) }
                         )
                     },
                     onBack = { screen = AppScreen.Home }
@@ -213,8 +217,8 @@ fun IptvApp(
                     onMovieClick = { movie ->
                         moviesViewModel.loadMovieInfo(
                             movie = movie,
-                            onLoaded = { enrichedMovie -> screen = AppScreen.MovieDetails(enrichedMovie) },
-                            onFailed = { screen = AppScreen.MovieDetails(movie) }
+                            onSuccess = { enrichedMovie -> screen = AppScreen.MovieDetails(enrichedMovie) },
+                            onError = { _ -> screen = AppScreen.MovieDetails(movie) }
                         )
                     },
                     onBack = { screen = AppScreen.Home }
@@ -293,7 +297,7 @@ fun IptvApp(
                         series = current.series,
                         viewModel = seriesDetailsViewModel,
                         source = source,
-                        initialSeasonNumber = current.selectedSeason,
+                        initialSeason = current.selectedSeason,
                         onEpisodeClick = { episode, selectedSeason ->
                             val episodes = (seriesDetailsUiState as? SeriesDetailsUiState.Loaded)
                                 ?.info
@@ -345,6 +349,25 @@ fun IptvApp(
             }
         }
 
+        AppScreen.AddPlaylist -> {
+            BackHandler { screen = AppScreen.Home }
+            AddPlaylistScreen(
+                onSourceReady = { source ->
+                    when (source) {
+                        is PlaylistSource.M3uUrl -> {
+                            channelViewModel.loadChannels(source)
+                            screen = AppScreen.ChannelList
+                        }
+                        is PlaylistSource.XtreamCodes -> authViewModel.loginXtream(source) { screen = AppScreen.Home }
+                    }
+                },
+                onTestListClick = {
+                    channelViewModel.loadTestList()
+                    screen = AppScreen.ChannelList
+                }
+            )
+        }
+
         AppScreen.ChannelList -> {
             if (isTv) {
                 // Refresh reloads the Xtream live list; Back always goes Home, even when the list
@@ -379,15 +402,15 @@ fun IptvApp(
                 // Back still returns to the channel list.
                 TvPlayerScreen(
                     channel = current.channel,
-                    channels = categoryChannels,
-                    onChannelClick = { next -> screen = AppScreen.Player(next) },
+                    categoryChannels = categoryChannels,
+                    onChannelChange = { next -> screen = AppScreen.Player(next) },
                     onBack = { screen = AppScreen.ChannelList }
                 )
             } else {
                 PlayerScreen(
                     channel = current.channel,
-                    channels = categoryChannels,
-                    onChannelClick = { next -> screen = AppScreen.Player(next) },
+                    categoryChannels = categoryChannels,
+                    onChannelChange = { next -> screen = AppScreen.Player(next) },
                     onBack = { screen = AppScreen.ChannelList }
                 )
             }
@@ -421,10 +444,10 @@ fun IptvApp(
                 TvVodPlayerScreen(
                     streamUrl = current.streamUrl,
                     title = current.title,
-                    subtitleTracks = current.subtitleTracks,
-                    audioTracks = current.audioTracks,
-                    currentEpisodeNumber = episodes.getOrNull(currentIndex)?.episodeNumber,
-                    totalEpisodes = episodes.size.takeIf { it > 0 },
+                    subtitles = current.subtitleTracks,
+                    extras = current.audioTracks,
+                    episode = episodes.getOrNull(currentIndex)?.episodeNumber,
+                    episodeCount = episodes.size.takeIf { it > 0 },
                     hasPrevious = current.hasPrevious,
                     hasNext = current.hasNext,
                     onPrevious = {
@@ -477,8 +500,8 @@ fun IptvApp(
                 title = current.title,
                 subtitleTracks = current.subtitleTracks,
                 audioTracks = current.audioTracks,
-                currentEpisodeNumber = episodes.getOrNull(currentIndex)?.episodeNumber,
-                totalEpisodes = episodes.size.takeIf { it > 0 },
+                currentIndex = episodes.getOrNull(currentIndex)?.episodeNumber,
+                totalCount = episodes.size.takeIf { it > 0 },
                 hasPrevious = current.hasPrevious,
                 hasNext = current.hasNext,
                         onPrevious = {

@@ -51,7 +51,7 @@ class XtreamLiveClient(
             throw XtreamCodesException("Nije moguće učitati Xtream kanale.")
         }
 
-        // groupTitle holds the category id, not its name. A blank icon becomes null.
+        // categoryId holds the category id, not its name. A blank icon becomes null.
         dtos.map { dto ->
             Channel(
                 id = dto.streamId.toString(),

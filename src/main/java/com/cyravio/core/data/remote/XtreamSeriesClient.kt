@@ -179,7 +179,7 @@ class XtreamSeriesClient(
             ?.trimStart('.')
             ?.ifEmpty { null }
             ?: "mp4"
-        // The same element is scanned twice, once for all tracks and once for HLS tracks only.
+        // The same element is scanned twice, once for the audio tracks and once for the subtitle tracks.
         val playableTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = false)
         val hlsTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = true)
         val streamUrl = http.buildSeriesEpisodeUrl(config, id, containerExt)

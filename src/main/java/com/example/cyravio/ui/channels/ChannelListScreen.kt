@@ -1,5 +1,6 @@
 package com.example.cyravio.ui.channels
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -60,6 +61,7 @@ fun ChannelListScreen(
     val favorites = remember { mutableStateOf<Set<String>>(emptySet()) }
     val favoritesOnly = remember { mutableStateOf(false) }
     val favoritesIcon = remember { FavoritesFilterIcon(favoritesOnly) }
+    BackHandler(onBack = onBack)
 
     Column(
         modifier = Modifier

@@ -50,7 +50,7 @@ class TvLoginScreenTest {
             vm = viewModel(factory = ViewModelProvider.AndroidViewModelFactory(LocalContext.current.applicationContext as Application))
             val loading by vm.loading.collectAsStateWithLifecycle()
             val error by vm.error.collectAsStateWithLifecycle()
-            // Nav drops the portal's message; here it reaches the screen's error.
+            // As Nav joins them, the portal's message reaches the screen's error.
             var portalMessage by remember { mutableStateOf<String?>(null) }
             TvLoginScreen(
                 onLogin = { source -> vm.loginXtream(source) { loggedIn = true } },

@@ -50,7 +50,7 @@ class XtreamLoginScreenTest {
             vm = viewModel(factory = ViewModelProvider.AndroidViewModelFactory(LocalContext.current.applicationContext as Application))
             val loading by vm.loading.collectAsStateWithLifecycle()
             val error by vm.error.collectAsStateWithLifecycle()
-            // Nav drops the portal's message; here it reaches the screen's message.
+            // As Nav joins them, the portal's message reaches the screen's message.
             var portalMessage by remember { mutableStateOf<String?>(null) }
             XtreamLoginScreen(
                 onLogin = { source -> vm.loginXtream(source) { loggedIn = true } },

@@ -25,11 +25,13 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Devices
 import androidx.compose.material.icons.filled.Key
+import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Wifi
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
@@ -515,6 +517,10 @@ private fun DeviceLoginCard(
             Column {
                 Text("AKTIVACIJA UREĐAJA", color = TextWhite, fontWeight = FontWeight.ExtraBold)
                 Text("Podaci ovog TV uređaja", color = TextGray, style = MaterialTheme.typography.bodySmall)
+            }
+            Spacer(modifier = Modifier.weight(1f))
+            IconButton(onClick = onRefresh) {
+                Icon(Icons.Default.Refresh, contentDescription = "Osveži", tint = OrangeBright)
             }
         }
 

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import java.net.HttpURLConnection
+import com.example.cyravio.tv.channels.TvChannelLogoCache
 import java.net.URL
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -28,7 +29,7 @@ import kotlinx.coroutines.withContext
 fun TvPlayerChannelLogo(logoUrl: String?) {
     // Read the cache during composition so a logo already loaded appears on the first frame, with
     // no brief fallback icon.
-    val cachedBitmap = logoUrl?.let { TvPlayerLogoCache.get(it) }
+    val cachedBitmap = logoUrl?.let { TvChannelLogoCache.get(it) }
 
     // Keyed on logoUrl, so a new channel's URL cancels the running load and starts again.
     val bitmap by produceState<Bitmap?>(
@@ -44,7 +45,7 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
         }
 
         // Checked again with the trimmed URL, since the first lookup used the raw one.
-        TvPlayerLogoCache.get(cleanUrl)?.let { cached ->
+        TvChannelLogoCache.get(cleanUrl)?.let { cached ->
             value = cached
             return@produceState
         }
@@ -79,7 +80,7 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
                 // Only successful decodes are cached; a failed logo is requested again the next
                 // time this loader runs.
                 decodedBitmap?.also {
-                    TvPlayerLogoCache.put(cleanUrl, it)
+                    TvChannelLogoCache.put(cleanUrl, it)
                 }
             } catch (_: Exception) {
                 // A malformed URL, a timeout or an I/O error falls back to the icon.

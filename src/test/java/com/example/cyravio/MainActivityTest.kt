@@ -6,11 +6,17 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import com.cyravio.core.domain.model.PlaylistSource
+import com.example.cyravio.data.XtreamPreferences
 import com.example.cyravio.testing.StubServers
 import com.example.cyravio.testing.followTelevisionQualifier
+import com.example.cyravio.testing.forgetEarlierApplication
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +32,7 @@ class MainActivityTest {
     init {
         StubServers.maker
         followTelevisionQualifier()
+        forgetEarlierApplication()
     }
 
     private fun waitFor(text: String) = rule.waitUntil(15_000) {
@@ -68,6 +75,17 @@ class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun phonePlaylistFromHomeSettings() {
+        logIn()
+        rule.onNodeWithContentDescription("Podešavanja").performClick()
+        rule.onAllNodes(hasSetTextAction())[0]
+            .performTextInput("${StubServers.xtream}/get.php?username=demo&password=demo123&type=m3u_plus")
+        rule.onNodeWithText("Učitaj listu").performClick()
+        waitFor("Stub Music Two")
+    }
+
+    @Test
     @Config(qualifiers = "w960dp-h540dp-television")
     fun tv() {
         logIn()
@@ -83,5 +101,30 @@ class MainActivityTest {
         waitFor("ODJAVA")
         ok("ODJAVA")
         waitFor("LOGIN")
+    }
+}
+
+/** A saved login at start is checked with the device portal, which refuses: the login stays and is forgotten. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class RestoredLoginTest {
+    private val preferences = XtreamPreferences(ApplicationProvider.getApplicationContext())
+
+    init {
+        StubServers.maker
+        forgetEarlierApplication()
+        preferences.saveLogin(PlaylistSource.XtreamCodes(StubServers.xtream, "demo", "demo123"))
+    }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun refusedDeviceLeavesTheLoginAndForgetsIt() {
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            !preferences.hasLogin()
+        }
+        rule.onNodeWithText("LOGIN").assertExists()
+        assertTrue(StubServers.printed(StubServers.maker).any { "/api/device/account" in it })
     }
 }

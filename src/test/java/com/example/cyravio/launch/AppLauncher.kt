@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import com.example.cyravio.MainActivity
 import com.example.cyravio.testing.followTelevisionQualifier
+import com.example.cyravio.testing.forgetEarlierApplication
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +31,7 @@ class AppLauncher {
 
     init {
         followTelevisionQualifier()
+        forgetEarlierApplication()
         val maker = "http://127.0.0.1:" + (System.getenv("MAKER_PORT") ?: "8091")
         listOf("activation", "portal", "devicelog", "update").forEach { System.setProperty("cyravio.$it.url", maker) }
     }

@@ -179,17 +179,13 @@ fun TvPlayerScreen(
                                 closeChannelOverlay { channelOverlayVisible = it }
                                 true
                             } else false
-                            // Back key down is consumed here; Back itself is handled by the BackHandler above.
-                            Key.Back -> true
+                            // Back key down passes on to the activity, whose BackHandler above handles Back.
+                            Key.Back -> false
                             else -> false
                         }
                     }
-                    // Back key up is consumed as well.
-                    KeyEventType.KeyUp -> {
-                        if (keyEvent.key == Key.Back) {
-                            true
-                        } else false
-                    }
+                    // Back key up passes on as well.
+                    KeyEventType.KeyUp -> false
                     else -> false
                 }
             }

@@ -1,5 +1,6 @@
 package com.example.cyravio.tv.player
 
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -93,10 +94,19 @@ class TvPlayerScreenTest {
         // Back closes the overlay, then leaves for the list.
         press(Key.DirectionLeft)
         rule.onNodeWithText("2 • Sada gledate").assertExists()
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        remoteBack()
         rule.onNodeWithText("2 • Sada gledate").assertDoesNotExist()
         assertEquals(sports[1], current)
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        remoteBack()
         rule.onNodeWithText("Svi kanali").assertExists()
+    }
+
+    // The remote's Back key as the system hands it to the activity.
+    private fun remoteBack() {
+        rule.runOnUiThread {
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+                rule.activity.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK))
+            }
+        }
     }
 }

@@ -39,8 +39,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.cyravio.core.domain.model.Channel
-
-internal val OrangeBright = Color(0xFFFF7A00)
+import com.example.cyravio.ui.home.OrangeBright
 
 // The chip that shows every category; chips are matched by their text.
 private const val AllCategories = "Sve"

@@ -7,6 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
+import com.example.cyravio.ui.home.OrangeBright
 
 /* ─── Star icon che cambia colore ────────────────────────── */
 class FavoritesFilterIcon(

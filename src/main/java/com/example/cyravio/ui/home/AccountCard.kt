@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Shared tint for both icons.
  */
-private val OrangeBright = Color(0xFFFF7A00)
+internal val OrangeBright = Color(0xFFFF7A00)
 
 @Composable
 fun AccountCard(

@@ -87,7 +87,8 @@ object XtreamTrackParser {
                 for ((key, value) in element) {
                     if (value is JsonPrimitive) {
                         val primitive = XtreamJsonUtils.readString(value)
-                        if (!primitive.isNullOrBlank() && looksLikeUrl(primitive)) {
+                        // The address already taken as the object's url makes no second track.
+                        if (!primitive.isNullOrBlank() && primitive != url && looksLikeUrl(primitive)) {
                             result.add(
                                 VodTrack(
                                     language = key,

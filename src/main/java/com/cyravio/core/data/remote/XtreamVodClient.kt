@@ -184,12 +184,12 @@ class XtreamVodClient(
                 val name = XtreamJsonUtils.firstString(element, listOf("name", "title", "label", "display_name", "displayName"))
                 if (url != null || language != null || name != null)
                     result.add(VodTrack(language, name, url, subtitle))
-                // Any field whose value is an http(s) URL also becomes its own track, with the
-                // field key as both language and name.
+                // A field holding another http(s) URL also becomes its own track, with the field
+                // key as both language and name.
                 element.forEach { (key, value) ->
                     if (value is JsonPrimitive) {
                         val text = XtreamJsonUtils.readString(value)?.trim()
-                        if (!text.isNullOrBlank() && looksLikeUrl(text))
+                        if (!text.isNullOrBlank() && text != url && looksLikeUrl(text))
                             result.add(VodTrack(key, key, text, subtitle))
                     }
                 }

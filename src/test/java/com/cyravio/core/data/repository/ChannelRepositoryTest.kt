@@ -114,7 +114,7 @@ class ChannelRepositoryTest {
                "plot":"A courier races across a harbour town.","genre":"Action","releasedate":"2021-05-14","rating":"7.2",
                "duration_secs":6720,"duration":"01:52:00",
                "audio_tracks":[{"language":"en","name":"English"},{"language":"de","name":"Deutsch"}],
-               "subtitles":[{"language":"sr","name":"Srpski"}]},
+               "subtitles":[{"language":"sr","name":"Srpski","url":"http://img.example/harbour.sr.srt"}]},
               "movie_data":{"stream_id":1001,"name":"Harbour Run","added":"1700000000","category_id":"10","container_extension":"mkv"}}"""
         )
 
@@ -136,7 +136,8 @@ class ChannelRepositoryTest {
         assertEquals("01:52:00", info.duration)
         assertEquals("$host/movie/demo/demo123/1001.mkv", info.streamUrl)
         assertEquals(listOf(VodTrack("en", "English"), VodTrack("de", "Deutsch")), info.audioTracks)
-        assertEquals(listOf(VodTrack("sr", "Srpski", isSubtitle = true)), info.subtitleTracks)
+        // A track's address is its url, not a second track of its own.
+        assertEquals(listOf(VodTrack("sr", "Srpski", "http://img.example/harbour.sr.srt", isSubtitle = true)), info.subtitleTracks)
         assertEquals("1001", query(assertApiCall("get_vod_info"), "vod_id"))
     }
 
@@ -155,7 +156,7 @@ class ChannelRepositoryTest {
                      {"id":"50101","episode_num":1,"title":"Arrival","container_extension":"mp4","season":1,
                       "info":{"movie_image":"http://img.example/e1.jpg","duration":"00:44:00","plot":"They arrive.",
                               "audio_tracks":[{"language":"en","name":"English"}],
-                              "subtitles":[{"language":"en","name":"English"},{"language":"sr","name":"Srpski"}]}}],
+                              "subtitles":[{"language":"en","name":"English"},{"language":"sr","name":"Srpski","url":"http://img.example/e1.sr.srt"}]}}],
                 "2":[{"id":"50201","episode_num":1,"title":"The Road","container_extension":"mkv","season":2,"info":{}}]}}"""
         )
 
@@ -180,7 +181,10 @@ class ChannelRepositoryTest {
         assertEquals("$host/series/demo/demo123/50101.mp4", arrival.streamUrl)
         assertEquals("$host/series/demo/demo123/50201.mkv", info.episodes.getValue(2).single().streamUrl)
         assertEquals(listOf(VodTrack("en", "English")), arrival.audioTracks)
-        assertEquals(listOf(VodTrack("en", "English", isSubtitle = true), VodTrack("sr", "Srpski", isSubtitle = true)), arrival.subtitleTracks)
+        assertEquals(
+            listOf(VodTrack("en", "English", isSubtitle = true), VodTrack("sr", "Srpski", "http://img.example/e1.sr.srt", isSubtitle = true)),
+            arrival.subtitleTracks
+        )
         assertEquals("501", query(assertApiCall("get_series_info"), "series_id"))
     }
 }

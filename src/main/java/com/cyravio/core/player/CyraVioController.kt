@@ -207,10 +207,13 @@ class CyraVioController(
         if (released) return
 
         // Only an already READY item is started in place. Otherwise play() restarts the stream,
-        // which resets retries and turns on autoplay.
+        // which resets retries and turns on autoplay. Started in place, the player stays READY and
+        // reports no new playback state, so Playing is published here, and a later retry plays too.
         if (exoPlayer.playbackState == ExoPlayer.STATE_READY) {
+            currentAutoPlay = true
             exoPlayer.playWhenReady = true
             exoPlayer.play()
+            _state.value = PlaybackState.Playing
             return
         }
 

@@ -69,6 +69,7 @@ fun TvSeriesDetailsScreen(
     val state by viewModel.state.collectAsState()
     val rootFocusRequester = remember { FocusRequester() }
     val episodeListState = rememberLazyListState()
+    val seasonListState = rememberLazyListState()
 
     // -1 means no season chosen yet. Keying on series.id and initialSeason resets the choice when
     // either changes, and the fallback effect below then picks a season again.
@@ -133,6 +134,11 @@ fun TvSeriesDetailsScreen(
             // not composed.
             episodeListState.animateScrollToItem(focusedEpisodeIndex)
         }
+    }
+
+    // Keep the focused season tile scrolled into view; -1 means the focus is on the episodes.
+    LaunchedEffect(focusedSeasonIndex, seasons.size) {
+        if (focusedSeasonIndex in seasons.indices) seasonListState.animateScrollToItem(focusedSeasonIndex)
     }
 
     // focusRequester must sit before focusable so the request in the startup effect targets this
@@ -290,6 +296,7 @@ fun TvSeriesDetailsScreen(
                     Spacer(Modifier.height(8.dp))
 
                     LazyRow(
+                        state = seasonListState,
                         contentPadding = PaddingValues(horizontal = 38.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {

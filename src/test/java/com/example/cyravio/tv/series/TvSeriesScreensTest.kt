@@ -11,6 +11,7 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -21,6 +22,7 @@ import com.example.cyravio.testing.StubServers
 import com.example.cyravio.ui.series.SeriesDetailsViewModel
 import com.example.cyravio.ui.series.SeriesViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -85,5 +87,21 @@ class TvSeriesScreensTest {
         press(Key.DirectionCenter)
         press(Key.DirectionCenter)
         assertEquals(listOf(50202 to 2, 50101 to 1), played)
+    }
+
+    @Test
+    @Config(qualifiers = "w200dp-h540dp-television")
+    fun theSeasonRowScrollsTheFocusedSeasonIntoView() {
+        val series = Series(501, "Quiet Valley", null, null, "20", "Drama", null, null, null, null)
+        val source = PlaylistSource.XtreamCodes(StubServers.xtream, "demo", "demo123")
+        rule.setContent { TvSeriesDetailsScreen(series, viewModel(), source, null, onEpisodeClick = { _, _ -> }, onBack = {}) }
+        waitFor { shown("Sezona 1") }
+        waitForFocus()
+        // Season 2's tile starts past this narrow screen's edge; focusing it brings it in whole.
+        press(Key.DirectionRight)
+        waitFor { shown("Sezona 2") }
+        rule.waitForIdle()
+        val tile = rule.onNodeWithText("Season 2").fetchSemanticsNode()
+        assertTrue(tile.positionInRoot.x + tile.size.width <= rule.onRoot().fetchSemanticsNode().size.width)
     }
 }

@@ -105,12 +105,11 @@ fun TvVodPlayerScreen(
     }
 
     // Pokreni video kad se promeni URL, kontroler ili titlovi.
-    DisposableEffect(controller, streamUrl, vodSubtitles) {
+    LaunchedEffect(controller, streamUrl, vodSubtitles) {
         controller.play(streamUrl = streamUrl, subtitles = vodSubtitles)
-        onDispose {
-            controller.release()
-        }
     }
+    // Released only once it leaves, for a new stream URL or with the screen; new titles keep it.
+    DisposableEffect(controller) { ControllerDisposableEffect(controller) }
 
     // Fullscreen — sakrij sistemske trake.
     DisposableEffect(activity) {

@@ -129,9 +129,16 @@ fun VodPlayerScreen(
         }
     }
 
-    // Re-runs when the controller, URL or subtitle list changes; on dispose it releases the
-    // controller, so a controller replaced by a new stream URL is always freed.
-    DisposableEffect(controller, streamUrl, playerSubtitles) {
+    // Released only once it leaves, so a controller replaced by a new stream URL is always freed,
+    // and one whose subtitle list changes plays on.
+    DisposableEffect(controller) {
+        onDispose {
+            controller.release()
+        }
+    }
+
+    // Re-runs when the controller, URL or subtitle list changes.
+    LaunchedEffect(controller, streamUrl, playerSubtitles) {
 
         controller.play(
     streamUrl = streamUrl,
@@ -152,10 +159,6 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
         )
         .build()
 }
-
-        onDispose {
-            controller.release()
-        }
     }
 
   DisposableEffect(

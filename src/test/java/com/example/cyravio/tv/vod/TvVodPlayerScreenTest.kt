@@ -3,6 +3,9 @@ package com.example.cyravio.tv.vod
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -37,7 +40,7 @@ class TvVodPlayerScreenTest {
     @Test
     fun controlBarSeeksStepsEpisodesAndOpensTheTrackPopups() {
         val url = "${StubServers.xtream}/series/demo/demo123/50102.mp4"
-        val subtitles = listOf(VodTrack("sr", "Srpski", "${StubServers.xtream}/subtitles/50102.sr.srt", isSubtitle = true))
+        var subtitles by mutableStateOf(listOf(VodTrack("sr", "Srpski", "${StubServers.xtream}/subtitles/50102.sr.srt", isSubtitle = true)))
         var previous = 0
         var next = 0
         var backs = 0
@@ -91,5 +94,10 @@ class TvVodPlayerScreenTest {
         assertEquals(0, backs)
         rule.activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, backs)
+
+        // Subtitles that arrive after playback began reach the same, still working player.
+        rule.runOnIdle { subtitles = subtitles + VodTrack("en", "English", "${StubServers.xtream}/subtitles/50102.en.srt", isSubtitle = true) }
+        rule.waitForIdle()
+        assertEquals(listOf("sr", "en"), player()!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.map { it.language })
     }
 }

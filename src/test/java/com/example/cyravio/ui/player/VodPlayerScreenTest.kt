@@ -3,6 +3,9 @@ package com.example.cyravio.ui.player
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -32,10 +35,10 @@ class VodPlayerScreenTest {
     @Test
     fun streamAndSubtitlesReachThePlayerAndTheSettingsPanelKeepsItsChoices() {
         val url = "${StubServers.xtream}/movie/demo/demo123/1001.mkv"
-        val subtitles = listOf(
+        var subtitles by mutableStateOf(listOf(
             VodTrack("en", "English", "${StubServers.xtream}/subtitles/1001.en.srt", isSubtitle = true),
             VodTrack("sr", "Srpski", null, isSubtitle = true)
-        )
+        ))
         var backs = 0
         rule.setContent { VodPlayerScreen(streamUrl = url, title = "Harbour Run", subtitleTracks = subtitles, onBack = { backs++ }) }
         rule.waitForIdle()
@@ -60,5 +63,10 @@ class VodPlayerScreenTest {
         assertEquals(0, backs)
         rule.activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, backs)
+
+        // Subtitles that arrive after playback began reach the same, still working player.
+        rule.runOnIdle { subtitles = subtitles + VodTrack("fr", "Français", "${StubServers.xtream}/subtitles/1001.fr.srt", isSubtitle = true) }
+        rule.waitForIdle()
+        assertEquals(listOf("en", "fr"), playerView()!!.player!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.map { it.language })
     }
 }

@@ -50,8 +50,9 @@ fun TvChannelLogo(
 
         // Download the logo off the main thread and cache it on success.
         value = withContext(Dispatchers.IO) {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = (URL(clean).openConnection() as HttpURLConnection).apply {
+                connection = (URL(clean).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 6_000
                     readTimeout = 6_000
                     instanceFollowRedirects = true
@@ -79,7 +80,8 @@ fun TvChannelLogo(
                 bitmap
             } catch (_: Exception) {
                 // Malformed URLs, non-HTTP schemes failing the cast, and timeouts all fall back to
-                // the icon.
+                // the icon, and an opened connection is let go.
+                connection?.disconnect()
                 null
             }
         }

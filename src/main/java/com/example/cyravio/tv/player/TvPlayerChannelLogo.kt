@@ -52,8 +52,9 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
 
         // Not cached yet: download and decode the logo off the main thread
         value = withContext(Dispatchers.IO) {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(cleanUrl).openConnection() as HttpURLConnection
+                connection = URL(cleanUrl).openConnection() as HttpURLConnection
 
                 connection.apply {
                     connectTimeout = 6000
@@ -83,7 +84,9 @@ fun TvPlayerChannelLogo(logoUrl: String?) {
                     TvChannelLogoCache.put(cleanUrl, it)
                 }
             } catch (_: Exception) {
-                // A malformed URL, a timeout or an I/O error falls back to the icon.
+                // A malformed URL, a timeout or an I/O error falls back to the icon, and an opened
+                // connection is let go.
+                connection?.disconnect()
                 null
             }
         }

@@ -65,9 +65,9 @@ fun PlayerScreen(
     val controller = remember { CyraVioController(context) }
     val playbackState by controller.state.collectAsState()
 
-    // Keyed on channel.id, so a new channel from the caller replaces any channel picked locally by
-    // swipe or panel.
-    var currentChannel by remember(channel.id) { mutableStateOf(channel) }
+    // The channel playing now, picked by the caller or locally by swipe or panel; the channel.id
+    // effect below replaces it with a new channel from the caller.
+    var currentChannel by remember { mutableStateOf(channel) }
     var showChannelPanel by remember { mutableStateOf(false) }
 
     // Each time the panel opens, a fresh 4 s timer starts; closing it cancels the pending timer.

@@ -83,6 +83,12 @@ class PlayerScreenTest {
         rule.onNodeWithText(news[1].name).performClick()
         assertEquals(news[1].streamUrl, playingUri())
 
+        // A channel that the caller hands in, not picked on this screen, plays as well.
+        rule.runOnIdle { current = news[0] }
+        assertEquals(news[0].streamUrl, playingUri())
+        rule.runOnIdle { current = news[1] }
+        assertEquals(news[1].streamUrl, playingUri())
+
         // Back closes the panel first, then leaves.
         rule.onRoot().performTouchInput { swipeUp() }
         rule.onNodeWithText(news[0].name).assertExists()

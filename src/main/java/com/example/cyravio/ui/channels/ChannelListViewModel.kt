@@ -7,6 +7,8 @@ import com.cyravio.core.domain.model.Channel
 import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.ChannelSource
 import com.cyravio.core.domain.model.PlaylistSource
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +33,8 @@ class ChannelListViewModel : ViewModel() {
     val favorites: StateFlow<Set<String>> = _favorites.asStateFlow()
 
     private var currentXtreamSource: PlaylistSource.XtreamCodes? = null
+    /** The running load; a newer load cancels it, so an older source never lands last. */
+    private var loadJob: Job? = null
 
     fun loadXtreamChannels(source: PlaylistSource.XtreamCodes) {
         currentXtreamSource = source
@@ -50,8 +54,8 @@ class ChannelListViewModel : ViewModel() {
 
         _uiState.value = ChannelListUiState.Loading
 
-        // Earlier loads are not cancelled, so whichever finishes last sets the state.
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 // Categories are published before channels load, so if channel loading throws, the
                 // new categories stay while the state is Error.
@@ -72,6 +76,7 @@ class ChannelListViewModel : ViewModel() {
                 // new category list.
                 _selectedCategoryId.value = null
             } catch (e: Exception) {
+                ensureActive()
                 _uiState.value = ChannelListUiState.Error(
                     e.message ?: "Greška pri učitavanju Live TV kanala."
                 )
@@ -148,11 +153,13 @@ class ChannelListViewModel : ViewModel() {
      */
     fun loadChannels(source: PlaylistSource) {
         _uiState.value = ChannelListUiState.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val channels = repository.loadChannels(source)
                 _uiState.value = ChannelListUiState.Loaded(channels)
             } catch (e: Exception) {
+                ensureActive()
                 _uiState.value = ChannelListUiState.Error(
                     e.message ?: "Greška pri učitavanju liste."
                 )
@@ -163,6 +170,7 @@ class ChannelListViewModel : ViewModel() {
     fun loadTestList() {
         // Both writes happen in one call, so collectors may only ever see Loaded.
         _uiState.value = ChannelListUiState.Loading
+        loadJob?.cancel()
         val channels = listOf(
             Channel(
                 "test_1",

@@ -6,6 +6,8 @@ import com.cyravio.core.data.repository.ChannelRepository
 import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.Movie
 import com.cyravio.core.domain.model.PlaylistSource
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -18,6 +20,8 @@ class MoviesViewModel : ViewModel() {
      * an error.
      */
     private var currentSource: PlaylistSource.XtreamCodes? = null
+    /** The running load of the grid; a newer load cancels it, so an older answer never lands last. */
+    private var loadJob: Job? = null
 
     private val _state = MutableStateFlow<MoviesUiState>(MoviesUiState.Loading)
     val state: StateFlow<MoviesUiState> = _state.asStateFlow()
@@ -29,7 +33,8 @@ class MoviesViewModel : ViewModel() {
         currentSource = source
         _state.value = MoviesUiState.Loading
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val categories = repository.loadMovieCategories(source)
                 // Categories are published before movies are fetched, so they stay set even if the
@@ -44,6 +49,7 @@ class MoviesViewModel : ViewModel() {
                 }
                 _state.value = MoviesUiState.Loaded(enrichedMovies)
             } catch (exception: Exception) {
+                ensureActive()
                 _state.value = MoviesUiState.Error(exception.message ?: "Greška pri učitavanju filmova.")
             }
         }
@@ -58,7 +64,8 @@ class MoviesViewModel : ViewModel() {
         }
 
         _state.value = MoviesUiState.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val movies = repository.loadMovies(source, categoryId)
                 // The name comes from the categories of the last full load; if those are empty or
@@ -67,6 +74,7 @@ class MoviesViewModel : ViewModel() {
                 val enrichedMovies = movies.map { movie -> movie.copy(categoryName = categoryName) }
                 _state.value = MoviesUiState.Loaded(enrichedMovies)
             } catch (exception: Exception) {
+                ensureActive()
                 _state.value = MoviesUiState.Error(exception.message ?: "Greška pri učitavanju filmova.")
             }
         }

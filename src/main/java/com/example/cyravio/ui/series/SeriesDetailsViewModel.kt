@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.cyravio.core.data.repository.ChannelRepository
 import com.cyravio.core.domain.model.PlaylistSource
 
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,13 +17,15 @@ class SeriesDetailsViewModel : ViewModel() {
     private val repository = ChannelRepository()
     private val _state = MutableStateFlow<SeriesDetailsUiState>(SeriesDetailsUiState.Loading)
     val state: StateFlow<SeriesDetailsUiState> = _state.asStateFlow()
+    private var loadJob: Job? = null
     fun load(source: PlaylistSource.XtreamCodes, seriesId: Int) {
-        // Reset first so a previous series' result is not shown while this request runs.
+        // Reset first, and cancel the previous series' request, so its result is not shown.
         _state.value = SeriesDetailsUiState.Loading
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Any exception becomes Error, with a fixed message when the exception carries none.
             try { _state.value = SeriesDetailsUiState.Loaded(repository.loadSeriesInfo(source, seriesId)) }
-            catch (e: Exception) { _state.value = SeriesDetailsUiState.Error(e.message ?: "Greška pri učitavanju serije.") }
+            catch (e: Exception) { ensureActive(); _state.value = SeriesDetailsUiState.Error(e.message ?: "Greška pri učitavanju serije.") }
         }
     }
 }

@@ -6,6 +6,8 @@ import com.cyravio.core.data.repository.ChannelRepository
 import com.cyravio.core.domain.model.ChannelCategory
 import com.cyravio.core.domain.model.PlaylistSource
 import com.cyravio.core.domain.model.Series
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,6 +17,8 @@ class SeriesViewModel : ViewModel() {
     private val repository = ChannelRepository()
 
     private var currentSource: PlaylistSource.XtreamCodes? = null
+    /** The running load of the grid; a newer load cancels it, so an older answer never lands last. */
+    private var loadJob: Job? = null
 
     private val _state = MutableStateFlow<SeriesUiState>(SeriesUiState.Loading)
     val state: StateFlow<SeriesUiState> = _state.asStateFlow()
@@ -25,7 +29,8 @@ class SeriesViewModel : ViewModel() {
         currentSource = source
         _state.value = SeriesUiState.Loading
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val loadedCategories = repository.loadSeriesCategories(source)
                 // Categories are published before the series request, so they stay available for
@@ -42,6 +47,7 @@ class SeriesViewModel : ViewModel() {
 
                 _state.value = SeriesUiState.Loaded(seriesWithCategory)
             } catch (error: Exception) {
+                ensureActive()
                 _state.value = SeriesUiState.Error(error.message ?: "Greška pri učitavanju serija.")
             }
         }
@@ -58,7 +64,8 @@ class SeriesViewModel : ViewModel() {
 
         _state.value = SeriesUiState.Loading
 
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             try {
                 val series = repository.loadSeries(source, categoryId)
                 // Names come from whatever categories are loaded at this moment; before any load
@@ -71,6 +78,7 @@ class SeriesViewModel : ViewModel() {
                     current.copy(categoryName = categoryName)
                 })
             } catch (error: Exception) {
+                ensureActive()
                 _state.value = SeriesUiState.Error(error.message ?: "Greška pri učitavanju serija.")
             }
         }

@@ -15,8 +15,10 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.cyravio.core.domain.model.Movie
 import com.cyravio.core.domain.model.PlaylistSource
+import com.example.cyravio.testing.SlowCategoryProxy
 import com.example.cyravio.testing.StubServers
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,5 +69,22 @@ class MoviesScreensTest {
         assertEquals("${StubServers.xtream}/movie/demo/demo123/1001.mkv", played.single().streamUrl)
         rule.onNodeWithContentDescription("Nazad").performClick()
         assertEquals(1, backs)
+    }
+
+    @Test
+    fun theLastPickedCategoryStaysWhenAnEarlierOneAnswersLater() {
+        val proxy = SlowCategoryProxy(slowCategory = "10")
+        rule.setContent {
+            val vm: MoviesViewModel = viewModel()
+            LaunchedEffect(vm) { vm.load(PlaylistSource.XtreamCodes(proxy.url, "demo", "demo123")) }
+            MoviesScreen(vm, onMovieClick = {}, onBack = {})
+        }
+        waitForText("Harbour Run")
+        rule.onNodeWithText("Action").performClick()
+        rule.onNodeWithText("Comedy").performClick()
+        rule.waitUntil(10_000) { gone("Harbour Run") && !gone("The Borrowed Bicycle") }
+        rule.waitUntil(10_000) { proxy.slowAnswered }
+        // Action's late answer never replaces the grid of Comedy, the chip picked last.
+        assertTrue(runCatching { rule.waitUntil(1_500) { !gone("Harbour Run") } }.isFailure)
     }
 }

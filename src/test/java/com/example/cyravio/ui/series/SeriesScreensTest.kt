@@ -14,9 +14,11 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.cyravio.core.domain.model.PlaylistSource
 import com.cyravio.core.domain.model.Series
+import com.example.cyravio.testing.SlowCategoryProxy
 import com.example.cyravio.testing.StubServers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,5 +81,20 @@ class SeriesScreensTest {
         waitFor { shown("E1  The Road") }
         rule.onNodeWithText("EPIZODE - SEZONA 2").assertExists()
         assertFalse(shown("E1  Arrival"))
+    }
+
+    @Test
+    fun theLastPickedCategoryStaysWhenAnEarlierOneAnswersLater() {
+        val proxy = SlowCategoryProxy(slowCategory = "20")
+        val vm = SeriesViewModel()
+        rule.setContent { SeriesScreen(vm, onSeriesClick = {}, onBack = {}) }
+        rule.runOnUiThread { vm.load(PlaylistSource.XtreamCodes(proxy.url, "demo", "demo123")) }
+        waitFor { shown("Quiet Valley") }
+        rule.onAllNodesWithText("Drama")[0].performClick() // the chip, before the card's genre
+        // Then a category with no series yet, which the stand-in answers at once.
+        rule.runOnUiThread { vm.loadCategory("21") }
+        waitFor { shown("Nema serija.") }
+        waitFor { proxy.slowAnswered }
+        assertTrue(runCatching { rule.waitUntil(1_500) { shown("Quiet Valley") } }.isFailure)
     }
 }

@@ -108,7 +108,7 @@ fun TvVodPlayerScreen(
     LaunchedEffect(controller, streamUrl, vodSubtitles) {
         controller.play(streamUrl = streamUrl, subtitles = vodSubtitles)
     }
-    // Released only once it leaves, for a new stream URL or with the screen; new titles keep it.
+    // Released only once it leaves, for a new stream URL or with the screen; new subtitles keep it.
     DisposableEffect(controller) { ControllerDisposableEffect(controller) }
 
     // Fullscreen — sakrij sistemske trake.

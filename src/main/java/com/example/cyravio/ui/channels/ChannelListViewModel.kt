@@ -33,7 +33,7 @@ class ChannelListViewModel : ViewModel() {
     val favorites: StateFlow<Set<String>> = _favorites.asStateFlow()
 
     private var currentXtreamSource: PlaylistSource.XtreamCodes? = null
-    /** The running load; a newer load cancels it, so an older source never lands last. */
+    /** The running load; a newer load cancels it, and a cancelled one writes nothing. */
     private var loadJob: Job? = null
 
     fun loadXtreamChannels(source: PlaylistSource.XtreamCodes) {

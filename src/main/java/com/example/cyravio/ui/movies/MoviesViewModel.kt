@@ -20,7 +20,7 @@ class MoviesViewModel : ViewModel() {
      * an error.
      */
     private var currentSource: PlaylistSource.XtreamCodes? = null
-    /** The running load of the grid; a newer load cancels it, so an older answer never lands last. */
+    /** The running load of the grid; a newer load cancels it, and a cancelled one writes nothing. */
     private var loadJob: Job? = null
 
     private val _state = MutableStateFlow<MoviesUiState>(MoviesUiState.Loading)

@@ -17,7 +17,7 @@ class SeriesViewModel : ViewModel() {
     private val repository = ChannelRepository()
 
     private var currentSource: PlaylistSource.XtreamCodes? = null
-    /** The running load of the grid; a newer load cancels it, so an older answer never lands last. */
+    /** The running load of the grid; a newer load cancels it, and a cancelled one writes nothing. */
     private var loadJob: Job? = null
 
     private val _state = MutableStateFlow<SeriesUiState>(SeriesUiState.Loading)

@@ -10,6 +10,8 @@ import java.util.concurrent.Executors
  * as a slow server does: a request sent after one of them has its answer first.
  */
 class SlowCategoryProxy(private val slowCategory: String) {
+    @Volatile var slowAsked = false
+        private set
     @Volatile var slowAnswered = false
         private set
 
@@ -17,6 +19,7 @@ class SlowCategoryProxy(private val slowCategory: String) {
         executor = Executors.newCachedThreadPool()
         createContext("/") { exchange ->
             val slow = "category_id=$slowCategory" in exchange.requestURI.rawQuery.orEmpty()
+            if (slow) slowAsked = true
             if (slow) Thread.sleep(1_000)
             val body = URL(StubServers.xtream + exchange.requestURI).readBytes()
             exchange.sendResponseHeaders(200, body.size.toLong())

@@ -81,6 +81,7 @@ class MoviesScreensTest {
         }
         waitForText("Harbour Run")
         rule.onNodeWithText("Action").performClick()
+        rule.waitUntil(10_000) { proxy.slowAsked }
         rule.onNodeWithText("Comedy").performClick()
         rule.waitUntil(10_000) { gone("Harbour Run") && !gone("The Borrowed Bicycle") }
         rule.waitUntil(10_000) { proxy.slowAnswered }

@@ -91,6 +91,7 @@ class SeriesScreensTest {
         rule.runOnUiThread { vm.load(PlaylistSource.XtreamCodes(proxy.url, "demo", "demo123")) }
         waitFor { shown("Quiet Valley") }
         rule.onAllNodesWithText("Drama")[0].performClick() // the chip, before the card's genre
+        waitFor { proxy.slowAsked }
         // Then a category with no series yet, which the stand-in answers at once.
         rule.runOnUiThread { vm.loadCategory("21") }
         waitFor { shown("Nema serija.") }

@@ -72,7 +72,7 @@ fun TvChannelListScreen(
                     .height(dimensions.headerHeight),
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                TvChannelHeaderButton(onClick = onBack, icon = ComposableSingletonsTvChannelListScreenKt.backIcon)
+                TvChannelHeaderButton(onClick = onBack, icon = TvChannelListIcons.backIcon)
                 Spacer(Modifier.width(14.dp))
                 Text(
                     text = "Live TV",
@@ -81,7 +81,7 @@ fun TvChannelListScreen(
                     fontWeight = FontWeight.ExtraBold,
                     modifier = Modifier.weight(1f)
                 )
-                TvChannelHeaderButton(onClick = onRefresh, icon = ComposableSingletonsTvChannelListScreenKt.refreshIcon)
+                TvChannelHeaderButton(onClick = onRefresh, icon = TvChannelListIcons.refreshIcon)
             }
 
             Spacer(Modifier.height(dimensions.itemSpacing * 2))

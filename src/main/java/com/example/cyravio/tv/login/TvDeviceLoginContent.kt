@@ -117,14 +117,14 @@ fun TvDeviceLoginContent(
                 modifier = Modifier.weight(1f),
                 title = "MAC ADRESA",
                 value = macAddress,
-                icon = ComposableSingletonsTvDeviceLoginContentKt.lambda_1
+                icon = TvDeviceLoginSlotContents.macAddressIcon
             )
 
             TvDeviceInfoBox(
                 modifier = Modifier.weight(1f),
                 title = "DEVICE KEY",
                 value = deviceKey,
-                icon = ComposableSingletonsTvDeviceLoginContentKt.lambda_2
+                icon = TvDeviceLoginSlotContents.deviceKeyIcon
             )
         }
 
@@ -231,7 +231,7 @@ fun TvDeviceLoginContent(
             onClick = onRefresh,
             enabled = !loading,
             modifier = Modifier.align(Alignment.CenterHorizontally),
-            content = ComposableSingletonsTvDeviceLoginContentKt.lambda_3
+            content = TvDeviceLoginSlotContents.refreshButtonContent
         )
     }
 }

@@ -134,7 +134,7 @@ fun TvXtreamLoginContent(
         TextButton(
             onClick = onTest,
             enabled = !loading,
-            content = ComposableSingletonsTvXtreamLoginContentKt.lambda_1
+            content = TvXtreamLoginButtonContents.testListButtonContent
         )
     }
 }

@@ -270,7 +270,7 @@ fun XtreamLoginScreen(
                     TextButton(
                         onClick = onTest,
                         enabled = !loading,
-                        content = ComposableSingletonsXtreamLoginScreenKt.lambda_1
+                        content = XtreamLoginButtonContents.testListButtonContent
                     )
                 }
 
@@ -575,7 +575,7 @@ private fun DeviceLoginCard(
             colors = ButtonDefaults.buttonColors(
                 containerColor = Orange
             ),
-            content = ComposableSingletonsXtreamLoginScreenKt.lambda_2
+            content = XtreamLoginButtonContents.checkActivationButtonContent
         )
     }
 }

@@ -59,7 +59,7 @@ fun PlayerChannelOverlay(
             state = listState,
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            item(content = ComposableSingletonsChannelSlideKt.lambda_1)
+            item(content = ChannelOverlaySpacers.leadingSpacer)
             items(channels, key = { it.id }) { channel ->
                 val isCurrent = channel.id == currentChannel.id
                 Column(
@@ -93,7 +93,7 @@ fun PlayerChannelOverlay(
                     )
                 }
             }
-            item(content = ComposableSingletonsChannelSlideKt.lambda_2)
+            item(content = ChannelOverlaySpacers.trailingSpacer)
         }
     }
 }

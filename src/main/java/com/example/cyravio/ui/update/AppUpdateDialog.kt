@@ -208,7 +208,7 @@ fun AppUpdateDialog(
                         colors = ButtonDefaults.buttonColors(
                             containerColor = Color(0xFF2A2A2A)
                         ),
-                        content = AppUpdateDialogSingletons.lambda1
+                        content = AppUpdateDialogButtonContents.laterButtonContent
                     )
                 }
 

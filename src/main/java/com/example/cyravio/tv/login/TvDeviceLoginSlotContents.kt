@@ -17,14 +17,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Each lambda is stored once in this object, so every use shares the same instance; because it is
- * a var, reassigning it changes every use.
+ * Each lambda is stored once in this object, so every use shares the same instance.
  */
-internal object ComposableSingletonsTvDeviceLoginContentKt {
+internal object TvDeviceLoginSlotContents {
     // ──────────────────────────────────────────────────────────────────────
     // Tab: Devices ikona
     // ──────────────────────────────────────────────────────────────────────
-    internal var lambda_1: @Composable () -> Unit = @Composable {
+    internal val macAddressIcon: @Composable () -> Unit = @Composable {
         // A null contentDescription marks the icon as decorative, so accessibility services skip
         // it.
         Icon(Icons.Default.Devices, null, Modifier.size(18.dp), tint = tvOrange)
@@ -33,14 +32,14 @@ internal object ComposableSingletonsTvDeviceLoginContentKt {
     // ──────────────────────────────────────────────────────────────────────
     // Tab: Key ikona
     // ──────────────────────────────────────────────────────────────────────
-    internal var lambda_2: @Composable () -> Unit = @Composable {
+    internal val deviceKeyIcon: @Composable () -> Unit = @Composable {
         Icon(Icons.Default.Key, null, Modifier.size(18.dp), tint = tvOrange)
     }
 
     // ──────────────────────────────────────────────────────────────────────
     // "OSVEŽI PODATKE" dugme (RowScope button)
     // ──────────────────────────────────────────────────────────────────────
-    internal var lambda_3: @Composable RowScope.() -> Unit = @Composable {
+    internal val refreshButtonContent: @Composable RowScope.() -> Unit = @Composable {
         // The RowScope receiver means this can only be invoked inside a Row slot, such as a
         // button's content.
         Icon(Icons.Default.Refresh, null, Modifier.size(16.dp), tint = tvOrangeBright)

@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 // Settings icon for the VOD player controls.
-internal object ComposableSingletonsVodPlayerScreenKt {
+internal object VodPlayerScreenIcons {
     /**
      * The tint is fixed to white instead of following the theme's content color.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Settings, contentDescription = "Podešavanja plejera", tint = Color.White)
     }
 }

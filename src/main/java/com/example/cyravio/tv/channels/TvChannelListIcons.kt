@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * These icon lambdas are held once as object properties, so every caller shares the same
  * instances.
  */
-object ComposableSingletonsTvChannelListScreenKt {
+object TvChannelListIcons {
 
     /**
      * The contentDescription strings are what accessibility services read aloud.

@@ -5,11 +5,11 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
-internal object AppUpdateDialogSingletons {
+internal object AppUpdateDialogButtonContents {
     /**
      * Kept in an object so every recomposition reuses this same lambda instance.
      */
-    val lambda1: @Composable RowScope.() -> Unit = {
+    val laterButtonContent: @Composable RowScope.() -> Unit = {
         Text("KASNIJE", color = TextWhite, fontWeight = FontWeight.Bold)
     }
 }

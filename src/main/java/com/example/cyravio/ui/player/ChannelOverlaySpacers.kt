@@ -7,16 +7,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-// Shared spacer items placed between channel entries in the slide's lazy row.
-internal object ComposableSingletonsChannelSlideKt {
+// Shared spacer items placed before and after the channel entries in the overlay's lazy row.
+internal object ChannelOverlaySpacers {
     /**
      * Both spacers draw the same 6 dp gap. Keep their widths equal so the spacing between channels
      * stays uniform.
      */
-    internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+    internal val leadingSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.width(6.dp))
     }
-    internal var lambda_2: @Composable LazyItemScope.() -> Unit = {
+    internal val trailingSpacer: @Composable LazyItemScope.() -> Unit = {
         Spacer(Modifier.width(6.dp))
     }
 }

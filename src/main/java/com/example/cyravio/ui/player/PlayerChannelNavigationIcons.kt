@@ -7,16 +7,16 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Previous / next channel icons for the navigation buttons.
-internal object ComposableSingletonsPlayerChannelNavigationKt {
+internal object PlayerChannelNavigationIcons {
     /**
      * Screen readers announce these descriptions, so they must differ for the previous and next
      * buttons to be told apart.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val previousChannelIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ChevronLeft, contentDescription = "Prethodni kanal")
     }
 
-    internal var lambda_2: @Composable () -> Unit = {
+    internal val nextChannelIcon: @Composable () -> Unit = {
         Icon(Icons.Default.ChevronRight, contentDescription = "Sledeći kanal")
     }
 }

@@ -18,15 +18,15 @@ import androidx.compose.ui.unit.dp
  * building a new one. Both take a RowScope receiver, so they only fit Row-scoped content such as a
  * button body.
  */
-internal object ComposableSingletonsXtreamLoginScreenKt {
+internal object XtreamLoginButtonContents {
 
     // Content of the "TEST LISTA" text button
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val testListButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "TEST LISTA", color = OrangeBright, fontWeight = FontWeight.Bold)
     }
 
     // Content of the activation check button
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val checkActivationButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,

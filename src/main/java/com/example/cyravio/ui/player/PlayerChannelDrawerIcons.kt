@@ -6,11 +6,11 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 // Close icon shown in the channel drawer.
-internal object ComposableSingletonsPlayerChannelDrawerKt {
+internal object PlayerChannelDrawerIcons {
     /**
      * Screen readers announce contentDescription because this icon has no visible text.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Zatvori")
     }
 }

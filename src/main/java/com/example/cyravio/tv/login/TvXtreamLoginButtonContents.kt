@@ -10,11 +10,11 @@ import androidx.compose.ui.unit.sp
  * This holds a single shared instance, and the RowScope receiver limits it to Row slots such as a
  * button's content.
  */
-internal object ComposableSingletonsTvXtreamLoginContentKt {
+internal object TvXtreamLoginButtonContents {
     // ──────────────────────────────────────────────────────────────────────
     // "TEST LISTA" dugme (RowScope)
     // ──────────────────────────────────────────────────────────────────────
-    internal var lambda_1: @Composable RowScope.() -> Unit = @Composable {
+    internal val testListButtonContent: @Composable RowScope.() -> Unit = @Composable {
         Text("TEST LISTA", fontSize = 11.sp, color = tvOrangeBright, fontWeight = FontWeight.Bold)
     }
 }

@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 /**
  * Shared composable lambdas used as button contents on the Xtream home screen.
  */
-object `ComposableSingletons$XtreamHomeScreenKt` {
+object XtreamHomeButtonContents {
 
     /** Content of the live TV button. */
-    internal val lambda_1: @Composable RowScope.() -> Unit = { Text("LIVE TV") }
+    internal val liveTvButtonContent: @Composable RowScope.() -> Unit = { Text("LIVE TV") }
 
     /** Content of the sign-out text button. */
-    internal val lambda_2: @Composable RowScope.() -> Unit = { Text("Odjavi se") }
+    internal val signOutButtonContent: @Composable RowScope.() -> Unit = { Text("Odjavi se") }
 }

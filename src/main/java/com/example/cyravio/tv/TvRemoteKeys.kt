@@ -1,5 +1,3 @@
-@file:JvmName("TvRemoteKeysKt")
-
 package com.example.cyravio.tv
 
 import android.view.KeyEvent as NativeKeyEvent

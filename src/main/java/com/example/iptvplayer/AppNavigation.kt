@@ -500,8 +500,8 @@ fun IptvApp(
                 title = current.title,
                 subtitleTracks = current.subtitleTracks,
                 audioTracks = current.audioTracks,
-                currentIndex = episodes.getOrNull(currentIndex)?.episodeNumber,
-                totalCount = episodes.size.takeIf { it > 0 },
+                episode = episodes.getOrNull(currentIndex)?.episodeNumber,
+                episodeCount = episodes.size.takeIf { it > 0 },
                 hasPrevious = current.hasPrevious,
                 hasNext = current.hasNext,
                         onPrevious = {

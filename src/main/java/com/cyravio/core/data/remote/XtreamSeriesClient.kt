@@ -180,8 +180,8 @@ class XtreamSeriesClient(
             ?.ifEmpty { null }
             ?: "mp4"
         // The same element is scanned twice, once for the audio tracks and once for the subtitle tracks.
-        val playableTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = false)
-        val hlsTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = true)
+        val audioTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = false)
+        val subtitleTracks = XtreamTrackParser.extractTracksFromElement(element, subtitle = true)
         val streamUrl = http.buildSeriesEpisodeUrl(config, id, containerExt)
         return SeriesEpisode(
             id = id,
@@ -201,8 +201,8 @@ class XtreamSeriesClient(
                 ?: XtreamJsonUtils.readString(info?.get("rating")),
             containerExtension = containerExt,
             streamUrl = streamUrl,
-            audioTracks = playableTracks,
-            subtitleTracks = hlsTracks
+            audioTracks = audioTracks,
+            subtitleTracks = subtitleTracks
         )
     }
 }

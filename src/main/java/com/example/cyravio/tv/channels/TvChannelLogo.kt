@@ -37,13 +37,13 @@ fun TvChannelLogo(
     // null.
     val logo by produceState<Bitmap?>(initialValue = cached, key1 = logoUrl) {
         // Null, empty or whitespace-only URLs show the icon without any network call.
-        val clean = logoUrl?.trim()?.takeIf { it.isNotEmpty() }
-        if (clean == null) {
+        val cleanUrl = logoUrl?.trim()?.takeIf { it.isNotEmpty() }
+        if (cleanUrl == null) {
             value = null
             return@produceState
         }
 
-        TvChannelLogoCache.get(clean)?.let {
+        TvChannelLogoCache.get(cleanUrl)?.let {
             value = it
             return@produceState
         }
@@ -52,7 +52,7 @@ fun TvChannelLogo(
         value = withContext(Dispatchers.IO) {
             var connection: HttpURLConnection? = null
             try {
-                connection = (URL(clean).openConnection() as HttpURLConnection).apply {
+                connection = (URL(cleanUrl).openConnection() as HttpURLConnection).apply {
                     connectTimeout = 6_000
                     readTimeout = 6_000
                     instanceFollowRedirects = true
@@ -74,7 +74,7 @@ fun TvChannelLogo(
 
                 // decodeStream returns null for undecodable data; only real bitmaps are cached.
                 if (bitmap != null) {
-                    TvChannelLogoCache.put(clean, bitmap)
+                    TvChannelLogoCache.put(cleanUrl, bitmap)
                 }
 
                 bitmap

@@ -46,10 +46,10 @@ fun TvXtreamLoginContent(
     val focusManager = LocalFocusManager.current
     val keyboardController = LocalSoftwareKeyboardController.current
 
-    val fieldWidth = if (compactMode) 52.dp else 58.dp
+    val fieldHeight = if (compactMode) 52.dp else 58.dp
     val fieldSpacing = if (compactMode) 4.dp else 9.dp
     val actionSpacing = if (compactMode) 5.dp else 10.dp
-    val buttonWidth = if (compactMode) 44.dp else 52.dp
+    val buttonHeight = if (compactMode) 44.dp else 52.dp
 
 
     TvTextField(
@@ -57,7 +57,7 @@ fun TvXtreamLoginContent(
         onValueChange = onServerChange,
         label = "Server",
         keyboardType = KeyboardType.Uri,
-        height = fieldWidth,
+        height = fieldHeight,
         focusRequester = serverFocusRequester,
         imeAction = ImeAction.Next,
         onNext = { usernameFocusRequester.requestFocus() },
@@ -70,7 +70,7 @@ fun TvXtreamLoginContent(
         onValueChange = onUsernameChange,
         label = "Username",
         keyboardType = KeyboardType.Text,
-        height = fieldWidth,
+        height = fieldHeight,
         focusRequester = usernameFocusRequester,
         imeAction = ImeAction.Next,
         onNext = { passwordFocusRequester.requestFocus() },
@@ -83,7 +83,7 @@ fun TvXtreamLoginContent(
         onValueChange = onPasswordChange,
         label = "Password",
         keyboardType = KeyboardType.Password,
-        height = fieldWidth,
+        height = fieldHeight,
         focusRequester = passwordFocusRequester,
         isPassword = true,
         imeAction = ImeAction.Done,
@@ -103,7 +103,7 @@ fun TvXtreamLoginContent(
     // this button never calls onLogin with a blank field.
     TvActionButton(
         text = if (loading) "LOGIN..." else "LOGIN",
-        height = buttonWidth,
+        height = buttonHeight,
         enabled = !loading && server.isNotBlank() && username.isNotBlank() && password.isNotBlank(),
         selected = true,
         icon = {

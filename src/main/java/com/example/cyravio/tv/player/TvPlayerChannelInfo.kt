@@ -22,7 +22,7 @@ import com.cyravio.core.domain.model.Channel
 @Composable
 fun TvPlayerChannelInfo(
     channel: Channel,
-    channelIndex: Int,
+    channelNumber: Int,
     channelCount: Int,
     modifier: Modifier = Modifier
 ) {
@@ -56,10 +56,10 @@ fun TvPlayerChannelInfo(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
-            // The position shows only when both numbers are positive, so an index of 0 or a count
-            // of 0 falls back to "Live TV"; index 3 with count 40 reads "Kanal 3 / 40".
+            // The position shows only when both numbers are positive, so a number of 0 or a count
+            // of 0 falls back to "Live TV"; number 3 with count 40 reads "Kanal 3 / 40".
             Text(
-                text = if (channelIndex > 0 && channelCount > 0) "Kanal $channelIndex / $channelCount" else "Live TV",
+                text = if (channelNumber > 0 && channelCount > 0) "Kanal $channelNumber / $channelCount" else "Live TV",
                 color = TvPlayerOrangeBright,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold

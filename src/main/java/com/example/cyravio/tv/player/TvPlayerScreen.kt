@@ -166,7 +166,7 @@ fun TvPlayerScreen(
                                     selectedIndex = overlayIndex,
                                     currentChannel = channel,
                                     onChannelChange = onChannelChange,
-                                    closeOverlay = { channelOverlayVisible = it },
+                                    setOverlayVisible = { channelOverlayVisible = it },
                                     showInfo = { showInfo = it }
                                 )
                                 true
@@ -216,7 +216,7 @@ fun TvPlayerScreen(
         if (showInfo && !channelOverlayVisible) {
             TvPlayerChannelInfo(
                 channel       = channel,
-                channelIndex  = currentChannelNumber,
+                channelNumber = currentChannelNumber,
                 channelCount  = categoryChannels.size,
                 modifier      = Modifier
                     .align(Alignment.TopStart)
@@ -322,14 +322,14 @@ private fun selectOverlayChannel(
     selectedIndex: Int,
     currentChannel: Channel,
     onChannelChange: (Channel) -> Unit,
-    closeOverlay: (Boolean) -> Unit,
+    setOverlayVisible: (Boolean) -> Unit,
     showInfo: (Boolean) -> Unit
 ) {
     if (channels.isEmpty()) return
     // The empty-list return above is required here, because coerceIn(0, -1) throws when the list
     // is empty.
     val selected = channels[selectedIndex.coerceIn(0, channels.lastIndex)]
-    closeOverlay(false)
+    setOverlayVisible(false)
     showInfo(true)
     // Picking the channel already playing only closes the overlay and shows info. No channel
     // change is requested.

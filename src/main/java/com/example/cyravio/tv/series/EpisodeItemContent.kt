@@ -16,6 +16,6 @@ private class EpisodeItemContent(
         // Episodes match by list index, unlike seasons, and are lit only while focusArea is 1.
         val focused = focusArea.intValue == 1 && selectedEpisode.intValue == index
 
-        TvEpisodeTvSeriesCardBackground(episode,focused)
+        TvEpisodeCard(episode,focused)
     }
 }

@@ -53,7 +53,7 @@ import kotlinx.coroutines.delay
 
 /**
  * Series details for TV: a header, a row of seasons and a row of episodes. One focusable root Box
- * takes all key input through handleTvSeriesDetailsKey. The children are not focusable, so the
+ * takes all key input through tvSeriesDetailsKeyHandler. The children are not focusable, so the
  * focus highlight on seasons and episodes is drawn from the index state below, not from Compose
  * focus.
  */
@@ -151,7 +151,7 @@ fun TvSeriesDetailsScreen(
             .focusRequester(rootFocusRequester)
             .focusable()
             .onPreviewKeyEvent(
-                handleTvSeriesDetailsKey(
+                tvSeriesDetailsKeyHandler(
                     seasons = seasons,
                     episodes = episodes,
                     onEpisodeClick = onEpisodeClick,
@@ -318,7 +318,7 @@ fun TvSeriesDetailsScreen(
                                     .tvSeriesFocusableBackground(
                                         focused = focused,
                                         selected = selected,
-                                        focusedShape = 10.dp,
+                                        cornerRadius = 10.dp,
                                         focusedBackgroundColor = Color(0xFF294259),
                                         focusedBorderColor = TvSeriesOrange
                                     ),
@@ -390,7 +390,7 @@ fun TvSeriesDetailsScreen(
                                 episodes,
                                 key = { _, episode -> episode.id }
                             ) { index, episode ->
-                                TvEpisodeTvSeriesCardBackground(
+                                TvEpisodeCard(
                                     episode = episode,
                                     focused = index == focusedEpisodeIndex
                                 )
@@ -408,7 +408,7 @@ fun TvSeriesDetailsScreen(
  * The card width is fixed at 255 dp, so the width does not change with focus.
  */
 @Composable
-internal fun TvEpisodeTvSeriesCardBackground(
+internal fun TvEpisodeCard(
     episode: SeriesEpisode,
     focused: Boolean
 ) {

@@ -16,11 +16,11 @@ import androidx.compose.ui.unit.dp
 internal fun Modifier.tvSeriesFocusableBackground(
     focused: Boolean,
     selected: Boolean,
-    focusedShape: Dp,
+    cornerRadius: Dp,
     focusedBackgroundColor: Color,
     focusedBorderColor: Color,
 ): Modifier {
-    val shape = RoundedCornerShape(focusedShape)
+    val shape = RoundedCornerShape(cornerRadius)
     return this
         .background(
             color = when {

@@ -98,7 +98,7 @@ internal class TvSeriesKeyHandler(
  * row has focus while focusedSeasonIndex names a season; -1 puts focus on the episodes. Moving
  * between seasons moves the season focus with the selection.
  */
-internal fun handleTvSeriesDetailsKey(
+internal fun tvSeriesDetailsKeyHandler(
     seasons: List<SeriesSeason>,
     episodes: List<SeriesEpisode>,
     onEpisodeClick: (SeriesEpisode, Int) -> Unit,
@@ -114,21 +114,21 @@ internal fun handleTvSeriesDetailsKey(
         seasons = seasons,
         episodes = episodes,
         onEpisodeClick = onEpisodeClick,
-        focusArea = StateThrough({ if (focusedSeasonIndex() >= 0) 0 else 1 }) { area ->
+        focusArea = DelegatingIntState({ if (focusedSeasonIndex() >= 0) 0 else 1 }) { area ->
             updateFocusedSeasonIndex(if (area == 0) seasonIndexOf(selectedSeasonNumber()).coerceAtLeast(0) else -1)
         },
-        selectedSeason = StateThrough(selectedSeasonNumber) { number ->
+        selectedSeason = DelegatingIntState(selectedSeasonNumber) { number ->
             updateSelectedSeasonNumber(number)
             updateFocusedSeasonIndex(seasonIndexOf(number))
         },
-        selectedEpisode = StateThrough(selectedEpisodeIndex, updateSelectedEpisodeIndex),
+        selectedEpisode = DelegatingIntState(selectedEpisodeIndex, updateSelectedEpisodeIndex),
     )
 }
 
 /**
  * A MutableIntState that reads and writes through a getter and a setter.
  */
-private class StateThrough(
+private class DelegatingIntState(
     private val read: () -> Int,
     private val write: (Int) -> Unit,
 ) : MutableIntState {

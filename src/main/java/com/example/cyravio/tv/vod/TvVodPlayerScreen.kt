@@ -146,8 +146,8 @@ fun TvVodPlayerScreen(
     LaunchedEffect(controller) {
         while (true) {
             position.longValue = controller.exoPlayer.currentPosition.coerceAtLeast(0L)
-            val d = controller.exoPlayer.duration
-            durationState.longValue = if (d > 0) d else 0L
+            val duration = controller.exoPlayer.duration
+            durationState.longValue = if (duration > 0) duration else 0L
             isPlaying.value = controller.exoPlayer.isPlaying
             delay(500)
         }
@@ -752,8 +752,8 @@ internal fun updateTvTracks(
  * 5 000 with delta −10 000 seeks to 0.
  */
 internal fun seek(controller: CyraVioController, duration: MutableLongState, deltaMs: Long) {
-    val current = (controller.exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L)
-    val limited = if (duration.longValue > 0) current.coerceAtMost(duration.longValue) else current
+    val target = (controller.exoPlayer.currentPosition + deltaMs).coerceAtLeast(0L)
+    val limited = if (duration.longValue > 0) target.coerceAtMost(duration.longValue) else target
     controller.exoPlayer.seekTo(limited)
 }
 

@@ -48,8 +48,8 @@ fun VodPlayerScreen(
     audioTracks: List<VodTrack> = emptyList(),
 
     @Suppress("UNUSED_PARAMETER")
-    currentIndex: Int? = null,
-    totalCount: Int? = null,
+    episode: Int? = null,
+    episodeCount: Int? = null,
     @Suppress("UNUSED_PARAMETER")
     hasPrevious: Boolean = false,
     hasNext: Boolean = false,

@@ -14,6 +14,6 @@ internal fun LazyListScope.categoryListItems(
     // All chips share selectedCategoryId, so at most one is highlighted when category ids are
     // unique.
     items(categories) { category ->
-        CategoryChipClick(category, viewModel, selectedCategoryId)
+        CategoryChipItem(category, viewModel, selectedCategoryId)
     }
 }

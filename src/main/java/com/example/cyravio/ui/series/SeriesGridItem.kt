@@ -11,6 +11,6 @@ internal fun LazyGridScope.seriesGridItems(
 ) {
     // No key is given, so cards are tracked by position; an empty list renders none.
     items(seriesList) { series ->
-        SeriesClick(series, onSeriesClick)
+        SeriesCardItem(series, onSeriesClick)
     }
 }

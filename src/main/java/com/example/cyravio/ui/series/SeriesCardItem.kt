@@ -7,7 +7,7 @@ import com.cyravio.core.domain.model.Series
  * Wraps the card so a click hands the whole Series to the caller.
  */
 @Composable
-internal fun SeriesClick(
+internal fun SeriesCardItem(
     series: Series,
     onSeriesClick: (Series) -> Unit,
 ) {

@@ -6,7 +6,7 @@ import com.cyravio.core.domain.model.ChannelCategory
 
 /** Filter by one category. */
 @Composable
-internal fun CategoryChipClick(
+internal fun CategoryChipItem(
     category: ChannelCategory,
     viewModel: SeriesViewModel,
     selectedCategoryId: MutableState<String?>,

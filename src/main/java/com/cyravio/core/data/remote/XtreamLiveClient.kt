@@ -59,7 +59,7 @@ class XtreamLiveClient(
                 streamUrl = http.buildLiveStreamUrl(config, dto.streamId),
                 logoUrl = dto.streamIcon?.trim().takeIf { !it.isNullOrEmpty() },
                 categoryId = dto.categoryId,
-                null,
+                categoryName = null,
                 epgChannelId = dto.epgChannelId,
                 source = ChannelSource.XTREAM_CODES,
             )

@@ -197,7 +197,7 @@ fun TvPlayerScreen(
                     player       = controller.exoPlayer
                     useController = false
                     resizeMode   = AspectRatioFrameLayout.RESIZE_MODE_FIT
-                    layoutParams = android.view.ViewGroup.LayoutParams(
+                    layoutParams = ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )

@@ -555,8 +555,6 @@ fun TvVodPlayerScreen(
                 selectedIndex = popupFocusedIndex.intValue
             )
         }
-
-        controller.state
     }
 }
 

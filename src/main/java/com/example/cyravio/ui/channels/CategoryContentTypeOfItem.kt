@@ -6,6 +6,6 @@ class CategoryContentTypeOfItem(private val contentType: (item: String) -> Any?,
      * Same index lookup as the key, but it returns the content type.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

@@ -6,6 +6,6 @@ class CategoryKeyOfItem(private val key: (item: String) -> Any, private val item
      * Maps a lazy-list index to its item's key and throws if the index is out of range.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

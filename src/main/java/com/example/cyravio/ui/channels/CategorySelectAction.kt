@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 class CategorySelectAction(
         private val item: String,
         private val categoryState: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
         /**
          * Always overwrites the category, so tapping the selected chip keeps it selected.
          */

@@ -8,8 +8,8 @@ import com.cyravio.core.domain.model.Channel
 class ChannelClickAction(
         private val onChannelClick: (channel: Channel) -> Unit,
         private val channel: Channel
-) : Function0<Unit> {
+) : () -> Unit {
         override fun invoke() {
-                return onChannelClick.invoke(channel)
+                onChannelClick(channel)
         }
 }

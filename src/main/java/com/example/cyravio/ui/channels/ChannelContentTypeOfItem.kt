@@ -7,6 +7,6 @@ import com.cyravio.core.domain.model.Channel
  */
 class ChannelContentTypeOfItem(private val contentType: (item: Channel) -> Any?, private val items: List<Channel>) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items[index])
+        return contentType(items[index])
     }
 }

@@ -7,6 +7,6 @@ import com.cyravio.core.domain.model.Channel
  */
 class ChannelKeyOfItem(private val key: (item: Channel) -> Any, private val items: List<Channel> ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
-        return key.invoke(items[index])
+        return key(items[index])
     }
 }

@@ -6,7 +6,7 @@ import com.cyravio.core.domain.model.Channel
 class FavoriteToggleAction(
         private val channel: Channel,
         private val favorites: MutableState<Set<String>>
-) : Function0<Unit> {
+) : () -> Unit {
         /**
          * Assigns a new set by channel id rather than mutating it, so the state sees the change.
          */

@@ -103,11 +103,10 @@ fun AppUpdateDialog(
 
             Spacer(modifier = Modifier.height(14.dp))
 
-            // The !! below cannot fail because isNullOrBlank already rejected null. A blank
-            // message skips both the text and its spacer.
+            // A blank message skips both the text and its spacer.
             if (!update.message.isNullOrBlank()) {
                 Text(
-                    text = update.message!!,
+                    text = update.message,
                     color = TextGray,
                     style = MaterialTheme.typography.bodyMedium,
                     textAlign = TextAlign.Center

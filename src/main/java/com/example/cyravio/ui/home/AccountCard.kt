@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 /**
- * Shared tint for both icons.
+ * Bright orange accent: the tint of both icons here, shared with the other phone screens.
  */
 internal val OrangeBright = Color(0xFFFF7A00)
 

@@ -44,7 +44,7 @@ fun AccountMenu(
         DropdownMenuItem(
             text = { Text("ODJAVA", color = Color.White, fontWeight = FontWeight.ExtraBold) },
             leadingIcon = {
-                Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null, tint = Color(0xFFFF7A00))
+                Icon(Icons.AutoMirrored.Filled.ExitToApp, contentDescription = null, tint = OrangeBright)
             },
             onClick = {
                 onDismiss()

@@ -147,7 +147,7 @@ private fun PortraitContent(
                     title = "LIVE TV",
                     subtitle = "Gledaj TV kanale",
                     icon = Icons.Default.Tv,
-                    accentColor = Color(0xFFFF7A00),
+                    accentColor = OrangeBright,
                     onClick = onLiveTv
                 )
 
@@ -207,7 +207,7 @@ private fun LandscapeContent(
                 title = "LIVE TV",
                 subtitle = "Gledaj TV kanale",
                 icon = Icons.Default.Tv,
-                accentColor = Color(0xFFFF7A00),
+                accentColor = OrangeBright,
                 onClick = onLiveTv,
                 compact = true
             )

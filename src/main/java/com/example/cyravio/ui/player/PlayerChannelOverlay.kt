@@ -29,6 +29,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.cyravio.core.domain.model.Channel
+import com.example.cyravio.ui.home.OrangeBright
 
 /**
  * The category's channels in one horizontal row, opened by a swipe up over the player; the playing
@@ -69,7 +70,7 @@ fun PlayerChannelOverlay(
                         .background(Color.White.copy(alpha = if (isCurrent) 0.22f else 0.08f))
                         .border(
                             width = if (isCurrent) 2.dp else 0.dp,
-                            color = if (isCurrent) Color(0xFFFF7A00) else Color.Transparent,
+                            color = if (isCurrent) OrangeBright else Color.Transparent,
                             shape = RoundedCornerShape(10.dp)
                         )
                         .clickable { onChannelSelected(channel) }

@@ -351,14 +351,14 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                             subtitleBottomPadding.value
                         )
 
-                        // Arguments in order: text colour, background colour, window colour 0
-                        // (transparent), outline edge, black edge colour, and a null typeface for
-                        // the default font.
+                        // Arguments in order: text colour, background colour, transparent window
+                        // colour, outline edge, black edge colour, and a null typeface for the
+                        // default font.
                         view.setStyle(
                             CaptionStyleCompat(
                                 subtitleForeground.value.toArgb(),
                                 subtitleBackground.value.toArgb(),
-                                0,
+                                android.graphics.Color.TRANSPARENT,
                                 CaptionStyleCompat.EDGE_TYPE_OUTLINE,
                                 android.graphics.Color.BLACK,
                                 null
@@ -413,7 +413,7 @@ if (!preferredSubtitleLanguage.isNullOrBlank()) {
                         CaptionStyleCompat(
                             subtitleForeground.value.toArgb(),
                             subtitleBackground.value.toArgb(),
-                            0,
+                            android.graphics.Color.TRANSPARENT,
                             CaptionStyleCompat.EDGE_TYPE_OUTLINE,
                             android.graphics.Color.BLACK,
                             null

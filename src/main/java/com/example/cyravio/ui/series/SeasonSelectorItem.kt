@@ -42,7 +42,7 @@ internal class SeasonSelectorItem(
         if (info.seasons.isEmpty()) {
             Text(
                 text = "Nema dostupnih sezona.",
-                color = Color(0xFF9BA3AC),
+                color = SeriesMuted,
                 modifier = Modifier.padding(horizontal = 14.dp)
             )
         } else {

@@ -65,7 +65,7 @@ private fun getCurrentVersionCode(
     val packageInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
     // longVersionCode exists from API 28. Older devices only have the int versionCode, which is
     // widened here.
-    return if (Build.VERSION.SDK_INT >= 28) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         packageInfo.longVersionCode
     } else {
         @Suppress("DEPRECATION")

@@ -46,7 +46,7 @@ class TvHomeScreenTest {
         val opened = mutableListOf<String>()
         var loggedOut = false
         rule.setContent {
-            // viewModel() as Nav calls it, with a factory of this test's Application (see the login tests).
+            // viewModel() as IptvApp calls it, with a factory of this test's Application (see the login tests).
             vm = viewModel(factory = ViewModelProvider.AndroidViewModelFactory(LocalContext.current.applicationContext as Application))
             val account by vm.account.collectAsStateWithLifecycle()
             account?.let {

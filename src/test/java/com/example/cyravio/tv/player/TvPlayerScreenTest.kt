@@ -54,7 +54,7 @@ class TvPlayerScreenTest {
         val viewModel = ChannelListViewModel()
         viewModel.loadXtreamChannels(PlaylistSource.XtreamCodes(StubServers.xtream, "demo", "demo123"))
         var current by mutableStateOf<Channel?>(null)
-        // The list and the player joined as Nav joins them: the player gets the channel's category.
+        // The list and the player joined as IptvApp joins them: the player gets the channel's category.
         rule.setContent {
             val state by viewModel.uiState.collectAsStateWithLifecycle()
             val channel = current

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The TV series list and details driven with the remote, with the view models loaded from the Xtream stand-in as Nav joins them. */
+/** The TV series list and details driven with the remote, with the view models loaded from the Xtream stand-in as IptvApp joins them. */
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")

@@ -39,10 +39,10 @@ class HomeScreenTest {
         val opened = mutableListOf<String>()
         var loggedOut = false
         rule.setContent {
-            // viewModel() as Nav calls it, with a factory of this test's Application (see the login tests).
+            // viewModel() as IptvApp calls it, with a factory of this test's Application (see the login tests).
             vm = viewModel(factory = ViewModelProvider.AndroidViewModelFactory(LocalContext.current.applicationContext as Application))
             val account by vm.account.collectAsStateWithLifecycle()
-            // Nav's values for Home: the account's name, and "Neograničeno" for an unlimited account.
+            // IptvApp's values for Home: the account's name, and "Neograničeno" for an unlimited account.
             account?.let {
                 HomeScreen(
                     username = it.username,

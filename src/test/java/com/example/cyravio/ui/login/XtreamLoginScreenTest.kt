@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The phone login screen with the AuthViewModel that Nav gives it, against the stand-ins. */
+/** The phone login screen with the AuthViewModel that IptvApp gives it, against the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class XtreamLoginScreenTest {
@@ -45,12 +45,12 @@ class XtreamLoginScreenTest {
     fun setUp() {
         StubServers.maker
         rule.setContent {
-            // viewModel() as Nav calls it, with a factory of this test's Application: the shared
+            // viewModel() as IptvApp calls it, with a factory of this test's Application: the shared
             // default factory keeps the first test's Application for the whole JVM.
             vm = viewModel(factory = ViewModelProvider.AndroidViewModelFactory(LocalContext.current.applicationContext as Application))
             val loading by vm.loading.collectAsStateWithLifecycle()
             val error by vm.error.collectAsStateWithLifecycle()
-            // As Nav joins them, the portal's message reaches the screen's message.
+            // As IptvApp joins them, the portal's message reaches the screen's message.
             var portalMessage by remember { mutableStateOf<String?>(null) }
             XtreamLoginScreen(
                 onLogin = { source -> vm.loginXtream(source) { loggedIn = true } },

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The phone movie list and details with the MoviesViewModel loaded from the Xtream stand-in, as Nav joins them. */
+/** The phone movie list and details with the MoviesViewModel loaded from the Xtream stand-in, as IptvApp joins them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class MoviesScreensTest {

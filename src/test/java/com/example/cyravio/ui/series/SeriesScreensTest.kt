@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The phone series list and details with the view models loaded from the Xtream stand-in, as Nav joins them. */
+/** The phone series list and details with the view models loaded from the Xtream stand-in, as IptvApp joins them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class SeriesScreensTest {
